@@ -1,0 +1,39 @@
+package com.brilezo.app.ui.screens
+
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.ui.res.stringResource
+import com.brilezo.app.R
+
+// Shared composable lambdas used by the shop screen.
+@Suppress("UNCHECKED_CAST")
+internal object `ComposableSingletons$ShopScreenKt` {
+  /**
+   * Held in an object so one instance is built and shared across recompositions; the BoxScope
+   * argument is ignored.
+   */
+  internal val lambda_1: Function3<BoxScope, Composer, Int, Unit> = composableLambdaInstance(
+      -68403753, false, @Composable { _: BoxScope ->
+    Text(
+      text = stringResource(R.string.shop),
+      style = MaterialTheme.typography.headlineMedium
+    )
+  }) as Function3<BoxScope, Composer, Int, Unit>
+
+  /**
+   * The rank row always shows the locked text, whatever item it sits in. The numeric first
+   * argument keys this lambda's composition group.
+   */
+  internal val lambda_2: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
+      930983073, false, @Composable { _: LazyItemScope ->
+    LabelValue(
+      label = stringResource(R.string.rank),
+      value = stringResource(R.string.rank_locked)
+    )
+  }) as Function3<LazyItemScope, Composer, Int, Unit>
+}

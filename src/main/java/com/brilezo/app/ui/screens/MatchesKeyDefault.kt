@@ -1,0 +1,11 @@
+package com.brilezo.app.ui.screens
+
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Yields null for any item; the argument is never read.
+ */
+object MatchesKeyDefault : Lambda<Nothing?>(1), Function1<Any?, Nothing?> {
+    override fun invoke(item: Any?): Nothing? = null
+}
