@@ -48,6 +48,7 @@ import com.brilezo.app.data.SessionManager
 import com.brilezo.app.data.BrilezoApi
 import com.brilezo.app.ui.C
 import com.brilezo.app.ui.L
+import com.brilezo.app.util.AppForegroundTracker
 import com.brilezo.app.util.NotificationHelper
 import com.brilezo.app.worker.BrilezoSyncWorker
 import kotlinx.coroutines.launch
@@ -65,6 +66,7 @@ class MainActivity : ComponentActivity() {
         )
         super.onCreate(savedInstanceState)
         sessionManager = SessionManager(this)
+        AppForegroundTracker.register(application)
         L.setLanguage(sessionManager.getLanguage())
 
         handleIncomingIntent(intent)
@@ -107,8 +109,8 @@ class MainActivity : ComponentActivity() {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                     notificationPermissionLauncher.launch(android.Manifest.permission.POST_NOTIFICATIONS)
                 }
-                val checker = BrilezoApi()
-                val update = checker.checkAppUpdate()
+                val checker = BrilezoApi
+                val update = checker.checkAppUpdate(com.brilezo.app.BuildConfig.VERSION_CODE).getOrNull()
                 if (update != null && update.latestVersionCode > com.brilezo.app.BuildConfig.VERSION_CODE) {
                     updateInfoToDisplay.value = update
                 }
@@ -119,7 +121,7 @@ class MainActivity : ComponentActivity() {
                 if (!incomingToken.isNullOrEmpty()) {
                     coroutineScope.launch {
                         isVerifyingGoogle.value = true
-                        val verifiedUser = BrilezoApi().verifyCustomToken(incomingToken)
+                        val verifiedUser = BrilezoApi.verifyCustomToken(incomingToken)
                         isVerifyingGoogle.value = false
 
                         if (verifiedUser != null) {
@@ -200,7 +202,8 @@ class MainActivity : ComponentActivity() {
                         destinationState = destinationState,
                         savedUserState = savedUserState,
                         isSubmittingRit = isSubmittingRit,
-                        openRiotReauthRequested = openRiotReauthRequested
+                        openRiotReauthRequested = openRiotReauthRequested,
+                        destination = dest
                     )
                 }
 
@@ -235,7 +238,7 @@ class MainActivity : ComponentActivity() {
                                     try {
                                         val intent = android.content.Intent(
                                             android.content.Intent.ACTION_VIEW,
-                                            android.net.Uri.parse(update.apkUrl)
+                                            android.net.Uri.parse(update.downloadUrl)
                                         )
                                         startActivity(intent)
                                     } catch (e: Exception) {
@@ -269,13 +272,13 @@ class MainActivity : ComponentActivity() {
                         text = {
                             Column {
                                 Text(
-                                    text = "Versi terbaru Brilezo Kit v${update.latestVersionName} sudah dirilis:",
+                                    text = "Versi terbaru Brilezo Kit v${update.latestVersion} sudah dirilis:",
                                     color = C.Paper,
                                     fontSize = 13.sp
                                 )
                                 Spacer(modifier = Modifier.height(10.dp))
                                 Text(
-                                    text = update.updateNotes,
+                                    text = update.changelog,
                                     color = C.Paper.copy(alpha = 0.8f),
                                     fontSize = 13.sp,
                                     lineHeight = 18.sp

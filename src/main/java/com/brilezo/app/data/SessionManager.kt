@@ -76,7 +76,7 @@ class SessionManager(context: Context) {
             for (i in 0 until arr.length()) {
                 val obj = arr.getJSONObject(i)
                 list.add(StoreSkin(
-                    id = obj.optString("uuid", obj.optString("id", "")),
+                    uuid = obj.optString("uuid", obj.optString("id", "")),
                     name = obj.optString("name"),
                     icon = obj.optString("icon"),
                     cost = obj.optInt("cost", 1775),

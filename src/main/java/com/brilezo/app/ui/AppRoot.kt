@@ -27,6 +27,13 @@ import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Inventory2
+import androidx.compose.material.icons.outlined.Leaderboard
+import androidx.compose.material.icons.outlined.Newspaper
+import androidx.compose.material.icons.outlined.Person
+import androidx.compose.material.icons.outlined.SportsEsports
+import androidx.compose.material.icons.outlined.Storefront
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
@@ -41,6 +48,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -331,4 +339,24 @@ private fun BottomNav(currentTab: Tab, onTabSelected: (Tab) -> Unit) {
             }
         }
     }
+}
+
+/** The bottom bar's tabs, in bar order; the label follows the app's language. */
+enum class Tab(val icon: ImageVector) {
+    News(Icons.Outlined.Newspaper),
+    Shop(Icons.Outlined.Storefront),
+    Matches(Icons.Outlined.SportsEsports),
+    Inventory(Icons.Outlined.Inventory2),
+    Rank(Icons.Outlined.Leaderboard),
+    Profile(Icons.Outlined.Person);
+
+    val label: String
+        get() = when (this) {
+            News -> L.headerNews
+            Shop -> L.headerShop
+            Matches -> L.headerMatches
+            Inventory -> L.headerInventory
+            Rank -> L.headerRank
+            Profile -> L.headerProfile
+        }
 }

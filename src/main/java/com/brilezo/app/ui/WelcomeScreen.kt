@@ -7,6 +7,7 @@ import androidx.compose.animation.core.rememberInfiniteTransition
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.RepeatMode
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -17,7 +18,9 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
@@ -44,6 +47,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.res.painterResource
+import com.brilezo.app.R
 
 // A two-colour foundation: pure black page, white for ink. One soft
 // grey keeps secondary text readable without straying from the pair.
@@ -98,9 +104,9 @@ fun WelcomeScreen(onStart: () -> Unit) {
                 Reveal(delayMs = 500) {
                     Text(
                         text = buildAnnotatedString {
-                            append("One minute from")
+                            append("One minute from ")
                             strong("intent")
-                            append("to a")
+                            append(" to a ")
                             strong("ready")
                             append(", monetised business.")
                         },
@@ -146,6 +152,14 @@ private fun AnnotatedString.Builder.strong(text: String) {
 /** Fades the content in and slides it up by 14dp after [delayMs]. */
 @Composable
 private fun Reveal(delayMs: Int, content: @Composable () -> Unit) {
+    Box(
+        modifier = Modifier.reveal(delayMs)
+    ) { content() }
+}
+
+/** The entrance of [Reveal] as a modifier: fades in and slides up by 14dp after [delayMs]. */
+@Composable
+fun Modifier.reveal(delayMs: Int): Modifier {
     // Created once per entry into composition, so leaving and returning to this screen replays the
     // reveal from zero.
     val p = remember { Animatable(0f) }
@@ -155,13 +169,21 @@ private fun Reveal(delayMs: Int, content: @Composable () -> Unit) {
         // overlap. The last one, at 700ms delay, settles at 1400ms.
         p.animateTo(1f, tween(700, delayMs, FastOutSlowInEasing))
     }
-    Box(
-        modifier = Modifier.graphicsLayer {
-            alpha = p.value
-            // At progress 0 the content sits 14dp below its place; at 1 the offset is 0.
-            translationY = (1f - p.value) * 14.dp.toPx()
-        }
-    ) { content() }
+    return this.graphicsLayer {
+        alpha = p.value
+        // At progress 0 the content sits 14dp below its place; at 1 the offset is 0.
+        translationY = (1f - p.value) * 14.dp.toPx()
+    }
+}
+
+/** The logo beside the widely spaced name. */
+@Composable
+fun WideWordmark() {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Image(painterResource(R.drawable.logo_brilezo), contentDescription = "Logo BrileZo", modifier = Modifier.size(44.dp))
+        Spacer(Modifier.width(14.dp))
+        Text(text = "BRILEZO", color = Paper, fontSize = 22.sp, fontWeight = FontWeight.Bold, letterSpacing = 7.sp)
+    }
 }
 
 /** A soft radial glow that breathes in slow cycles. */

@@ -37,7 +37,7 @@ class BrilezoSyncWorker(
         val sessionManager = SessionManager(context)
         val savedUser = sessionManager.getUser()
         if (savedUser != null && savedUser.token.isNotEmpty()) {
-            val result = BrilezoApi.getMe(savedUser.token, forceRiotStatusRefresh = true)
+            val result = BrilezoApi.getMe(savedUser.token, forceRefresh = true)
             result.onSuccess { freshUser ->
                 val favoriteSkins = sessionManager.getFavoriteSkins(freshUser.id)
                 // Server favorites win when non-empty; otherwise the locally stored ones for this
@@ -56,7 +56,7 @@ class BrilezoSyncWorker(
                 }
                 // Store alerts need offers, a valid token and time left in the current storefront.
                 if (resolved.storefrontOffers.isNotEmpty() && !resolved.riotTokenExpired && resolved.storefrontRemainingSeconds > 0 && !inForeground) {
-                    sessionManager.checkFavoriteStoreAlert(resolved.storefrontOffers, context, accountId = resolved.id)
+                    sessionManager.checkFavoriteStoreAlert(resolved.storefrontOffers, context, userId = resolved.id)
                 }
             }
         }

@@ -6,9 +6,9 @@ import com.brilezo.app.data.StoreAccessory
 
 private class AccessoriesShopItemContent(
     private val items: List<StoreAccessory>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index must be within items, or the lookup throws before any card is drawn.
         AccessoryCard(items[index])
     }

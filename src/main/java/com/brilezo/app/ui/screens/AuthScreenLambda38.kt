@@ -2,27 +2,28 @@ package com.brilezo.app.ui.screens
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
+import com.brilezo.app.data.UserSession
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
- * Takes one String per call and forwards it as it. Unlike the ActivityResult handler, it carries
- * no otp, otpTimerSeconds or isRegistering holder.
+ * Takes the Riot redirect URL per call and forwards it as it. Unlike the ActivityResult handler, it
+ * carries the Riot registration holders instead of the OTP ones.
  */
 class AuthScreenLambda38(
     val scope: CoroutineScope,
     val isLoading: MutableState<Boolean>,
     val loadingMessage: MutableState<String>,
-    val verifiedEmail: MutableState<String>,
     val regUsername: MutableState<String>,
     val context: Context,
-    val onResult: (String, String) -> Unit,
-    val isTimerRunning: MutableState<Boolean>,
+    val onResult: (UserSession, Boolean) -> Unit,
+    val previousStep: MutableState<AuthStep>,
     val successMessage: MutableState<String>,
     val errorMessage: MutableState<String>,
-    val email: MutableState<String>,
-    val password: MutableState<String>,
-    val name: MutableState<String>,
-    val phone: MutableState<String>,
+    val riotRegisterTokenUrl: MutableState<String>,
+    val riotRegisterGameName: MutableState<String>,
+    val riotRegisterTagLine: MutableState<String>,
+    val currentStep: MutableState<AuthStep>,
 ) : Function1<String, Unit> {
 
     override fun invoke(p1: String) {
@@ -32,18 +33,45 @@ class AuthScreenLambda38(
             scope = scope,
             isLoading = isLoading,
             loadingMessage = loadingMessage,
-            verifiedEmail = verifiedEmail,
             regUsername = regUsername,
             context = context,
             onResult = onResult,
-            isTimerRunning = isTimerRunning,
+            previousStep = previousStep,
             successMessage = successMessage,
             errorMessage = errorMessage,
-            email = email,
-            password = password,
-            name = name,
-            phone = phone,
+            riotRegisterTokenUrl = riotRegisterTokenUrl,
+            riotRegisterGameName = riotRegisterGameName,
+            riotRegisterTagLine = riotRegisterTagLine,
+            currentStep = currentStep,
             it = p1,
+        )
+    }
+}
+
+/** Signs in with the Riot redirect URL (it) through processRiotLogin. */
+internal fun authScreenLambda38(
+    scope: CoroutineScope,
+    isLoading: MutableState<Boolean>,
+    loadingMessage: MutableState<String>,
+    regUsername: MutableState<String>,
+    context: Context,
+    onResult: (UserSession, Boolean) -> Unit,
+    previousStep: MutableState<AuthStep>,
+    successMessage: MutableState<String>,
+    errorMessage: MutableState<String>,
+    riotRegisterTokenUrl: MutableState<String>,
+    riotRegisterGameName: MutableState<String>,
+    riotRegisterTagLine: MutableState<String>,
+    currentStep: MutableState<AuthStep>,
+    it: String,
+) {
+    errorMessage.value = ""
+    isLoading.value = true
+    loadingMessage.value = "Memverifikasi akun Riot Games..."
+    scope.launch {
+        processRiotLogin(
+            it, isLoading, context, onResult, riotRegisterTokenUrl, riotRegisterGameName, riotRegisterTagLine,
+            regUsername, errorMessage, successMessage, previousStep, currentStep,
         )
     }
 }

@@ -1,34 +1,46 @@
 package com.brilezo.app.ui.screens
 
-import android.content.Context
 import androidx.compose.runtime.MutableState
-import kotlinx.coroutines.CoroutineScope
 
 /**
  * A no-argument action that is handed only the loading, identity and timer-running state, with no
- * message or form-field holders.
+ * message or form-field holders: it leaves the OTP step and hands the e-mail and username back.
  */
 class AuthScreenLambda39(
-    val scope: CoroutineScope,
     val isLoading: MutableState<Boolean>,
     val loadingMessage: MutableState<String>,
     val verifiedEmail: MutableState<String>,
     val regUsername: MutableState<String>,
     val isTimerRunning: MutableState<Boolean>,
-    val context: Context,
     val onResult: (String, String) -> Unit,
 ) : Function0<Unit> {
 
     override fun invoke() {
         authScreenLambda39(
-            scope = scope,
             isLoading = isLoading,
             loadingMessage = loadingMessage,
             verifiedEmail = verifiedEmail,
             regUsername = regUsername,
             isTimerRunning = isTimerRunning,
-            context = context,
             onResult = onResult,
         )
     }
+}
+
+/**
+ * Leaves the OTP step, not while a request is running: stops the countdown and hands the e-mail
+ * and username back to onResult.
+ */
+internal fun authScreenLambda39(
+    isLoading: MutableState<Boolean>,
+    loadingMessage: MutableState<String>,
+    verifiedEmail: MutableState<String>,
+    regUsername: MutableState<String>,
+    isTimerRunning: MutableState<Boolean>,
+    onResult: (String, String) -> Unit,
+) {
+    if (isLoading.value) return
+    isTimerRunning.value = false
+    loadingMessage.value = ""
+    onResult(verifiedEmail.value, regUsername.value)
 }

@@ -3,10 +3,11 @@ package com.brilezo.app.ui.screens
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
- * Captures every holder that resendOtp takes, including otpTimerSeconds, plus the form fields.
- * There is no Context or result callback.
+ * Captures every holder that resendOtp takes, including otpTimerSeconds. There is no Context or
+ * result callback.
  */
 class AuthScreenLambda41(
     val scope: CoroutineScope,
@@ -18,10 +19,6 @@ class AuthScreenLambda41(
     val successMessage: MutableState<String>,
     val errorMessage: MutableState<String>,
     val otpTimerSeconds: MutableIntState,
-    val email: MutableState<String>,
-    val password: MutableState<String>,
-    val name: MutableState<String>,
-    val phone: MutableState<String>,
 ) : Function0<Unit> {
 
     override fun invoke() {
@@ -37,10 +34,24 @@ class AuthScreenLambda41(
             successMessage = successMessage,
             errorMessage = errorMessage,
             otpTimerSeconds = otpTimerSeconds,
-            email = email,
-            password = password,
-            name = name,
-            phone = phone,
         )
+    }
+}
+
+/** Asks for a new registration code through resendOtp. */
+internal fun authScreenLambda41(
+    scope: CoroutineScope,
+    isLoading: MutableState<Boolean>,
+    loadingMessage: MutableState<String>,
+    verifiedEmail: MutableState<String>,
+    regUsername: MutableState<String>,
+    isTimerRunning: MutableState<Boolean>,
+    successMessage: MutableState<String>,
+    errorMessage: MutableState<String>,
+    otpTimerSeconds: MutableIntState,
+) {
+    errorMessage.value = ""
+    scope.launch {
+        resendOtp(isLoading, loadingMessage, verifiedEmail, regUsername, otpTimerSeconds, isTimerRunning, successMessage, errorMessage)
     }
 }

@@ -20,7 +20,7 @@ suspend fun processRiotLogin(
     riotRegisterGameName: MutableState<String>,
     riotRegisterTagLine: MutableState<String>,
     regUsername: MutableState<String>,
-    errorMessage: MutableState<String?>,
+    errorMessage: MutableState<String>,
     successMessage: MutableState<String>,
     previousStep: MutableState<AuthStep>,
     currentStep: MutableState<AuthStep>
@@ -47,7 +47,7 @@ suspend fun processRiotLogin(
                 regUsername.value = error.riotGameName.lowercase().replace(" ", "")
             }
             // Clears any earlier error because this path leads to registration, not failure.
-            errorMessage.value = null
+            errorMessage.value = ""
             successMessage.value = "Akun Riot (${error.riotGameName}#${error.riotTagLine}) " +
                     "siap dihubungkan. Silakan masukkan email aktif Anda untuk mendaftar akun BrileZo."
             previousStep.value = AuthStep.LOGIN
@@ -55,7 +55,7 @@ suspend fun processRiotLogin(
             Toast.makeText(context, "Silakan masukkan email aktif Anda untuk mendaftar.", Toast.LENGTH_LONG).show()
         } else {
             errorMessage.value = error.message ?: "Gagal login dengan akun Riot Games."
-            Toast.makeText(context, errorMessage.value ?: "", Toast.LENGTH_LONG).show()
+            Toast.makeText(context, errorMessage.value, Toast.LENGTH_LONG).show()
         }
     }
 }

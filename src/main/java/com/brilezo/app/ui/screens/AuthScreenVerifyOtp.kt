@@ -32,7 +32,7 @@ suspend fun handleVerifyOtp(
     isLoading: MutableState<Boolean>,
     context: Context,
     onAuthSuccess: (UserSession, Boolean) -> Unit,
-    errorMessage: MutableState<String?>,
+    errorMessage: MutableState<String>,
     successMessage: MutableState<String>,
     previousStep: MutableState<AuthStep>,
     currentStep: MutableState<AuthStep>
@@ -50,8 +50,8 @@ suspend fun handleVerifyOtp(
         val displayName = if (regUsername.value.isEmpty()) "player" else regUsername.value
 
         val result = BrilezoApi.register(
-            username,
             displayName,
+            username,
             verifiedEmail.value,
             password,
             otpCode.value.trim(),

@@ -41,9 +41,9 @@ private class BundleBannerContent(
     val context: Context,
     val bannerUrl: String,
     val bundle: StoreBundle,
-) : @Composable BoxScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(boxScope: BoxScope): Unit = with(boxScope) {
+    operator fun invoke(boxScope: BoxScope): Unit = with(boxScope) {
         AsyncImage(
             model = ImageRequest.Builder(context).data(bannerUrl).crossfade(true).build(),
             contentDescription = bundle.name,

@@ -1,18 +1,25 @@
 package com.brilezo.app.ui.screens
 
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import com.brilezo.app.R
+import com.brilezo.app.ui.C
+import com.brilezo.app.ui.MonoText
 
-// Shared composable lambdas used by the shop screen.
+// Shared composable lambdas used by the shop screen (named apart from the compiler's own
+// ComposableSingletons$ShopScreenKt class, which the Compose compiler generates for ShopScreen.kt).
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$ShopScreenKt` {
+internal object ComposableSingletonsShopScreen {
   /**
    * Held in an object so one instance is built and shared across recompositions; the BoxScope
    * argument is ignored.
@@ -36,4 +43,13 @@ internal object `ComposableSingletons$ShopScreenKt` {
       value = stringResource(R.string.rank_locked)
     )
   }) as Function3<LazyItemScope, Composer, Int, Unit>
+}
+
+/** A caption and its value on one line, the caption on the left. */
+@Composable
+private fun LabelValue(label: String, value: String) {
+  Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+    MonoText(label)
+    Text(value, color = C.paper)
+  }
 }

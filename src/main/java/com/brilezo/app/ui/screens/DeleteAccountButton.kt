@@ -35,7 +35,7 @@ internal fun DeleteAccountButton(
                     scope.launch {
                         // The previous error was cleared just before this, so a stale message is
                         // not shown during the new attempt.
-                        deleteAccount(
+                        DeleteAccountCoroutine(
                             user,
                             deleteAccountOtp,
                             deleteAccountPassword,
@@ -44,7 +44,7 @@ internal fun DeleteAccountButton(
                             onLogout,
                             showDeleteAccountDialog,
                             deleteAccountError
-                        )
+                        ).run()
                     }
                 },
                 // Aktif hanya setelah OTP terkirim dan kode 6 digit diisi
@@ -55,6 +55,6 @@ internal fun DeleteAccountButton(
                 )
             ) {
                 // The content reads the same isDeletingAccount flag that disables the button.
-                DeleteAccountButtonContent(isDeletingAccount)
+                DeleteAccountButtonLabel(isDeletingAccount).invoke(this)
             }
 }

@@ -4,6 +4,8 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
 import com.brilezo.app.ui.L
 
 /**
@@ -16,4 +18,28 @@ class `DeleteAccountButtonLabel`(private val isDeletingAccountDelegate: MutableS
         // "Memproses..." while the request runs, otherwise the localized button label.
         Text(text = if (isDeletingAccount(isDeletingAccountDelegate)) "Memproses..." else L.deleteAccountBtn)
     }
+}
+
+private fun isDeletingAccount(state: MutableState<Boolean>) = state.value
+
+/**
+ * Label of the send-OTP button in the delete dialog.
+ */
+@Composable
+internal fun RowScope.DeleteAccountButtonLabel(
+    isSendingDeleteOtp: MutableState<Boolean>,
+    deleteOtpSent: MutableState<Boolean>
+) {
+                    Text(
+                        when {
+                            // Sending is checked first, so it wins over deleteOtpSent during a
+                            // resend.
+                            isSendingDeleteOtp.value -> "Mengirim OTP..."
+                            // Once a code has gone out, the label offers a resend instead.
+                            deleteOtpSent.value -> "KIRIM ULANG KODE OTP"
+                            else -> "KIRIM KODE OTP HAPUS AKUN"
+                        },
+                        fontSize = 12.sp,
+                        fontWeight = FontWeight.Bold
+                    )
 }

@@ -7,7 +7,7 @@ import com.brilezo.app.data.BrilezoApi
  * Suspending body of the account-deletion request, writing its outcome back into the dialog's
  * state holders.
  */
-class `DeleteAccountCoroutine`(private val user: com.brilezo.app.data.UserSession, private val deleteAccountOtpDelegate: MutableState<String>, private val deleteAccountPasswordDelegate: MutableState<String>, private val isDeletingAccountDelegate: MutableState<Boolean>, private val context: android.content.Context, private val onLogout: () -> Unit, private val showDeleteAccountDialogDelegate: MutableState<Boolean>, private val deleteAccountErrorDelegate: MutableState<String>) {
+class `DeleteAccountCoroutine`(private val user: com.brilezo.app.data.UserSession, private val deleteAccountOtpDelegate: MutableState<String>, private val deleteAccountPasswordDelegate: MutableState<String>, private val isDeletingAccountDelegate: MutableState<Boolean>, private val context: android.content.Context, private val onLogout: () -> Unit, private val showDeleteAccountDialogDelegate: MutableState<Boolean>, private val deleteAccountErrorDelegate: MutableState<String?>) {
 
     // Deletes the account with the entered OTP and password; logs out on success, shows the error otherwise.
     suspend fun run() {
@@ -28,4 +28,16 @@ class `DeleteAccountCoroutine`(private val user: com.brilezo.app.data.UserSessio
             setDeleteAccountError(deleteAccountErrorDelegate, it.message ?: "Kode OTP salah atau gagal menghapus akun.")
         }
     }
+}
+
+private fun getDeleteAccountOtp(state: MutableState<String>) = state.value
+private fun getDeleteAccountPassword(state: MutableState<String>) = state.value
+private fun setDeletingAccount(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+private fun setShowDeleteAccountDialog(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+private fun setDeleteAccountError(state: MutableState<String?>, value: String?) {
+    state.value = value
 }

@@ -1,7 +1,6 @@
 package com.brilezo.app.ui.screens
 
 import android.content.Context
-import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -23,10 +22,7 @@ import androidx.compose.ui.unit.sp
 import com.brilezo.app.data.UserSession
 import com.brilezo.app.ui.L
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
-import org.json.JSONObject
 
 @Composable
 internal fun DeleteAccountOtpContent(
@@ -58,28 +54,8 @@ internal fun DeleteAccountOtpContent(
                 isSendingDeleteOtp.value = true
                 deleteAccountError.value = null
                 scope.launch {
-                    try {
-                        val res = withContext(Dispatchers.IO) { SupabaseAuthHelper.sendBoltEmail(user.email, context, "UNLINK") }
-                        // A null body is parsed as an empty object, so it falls into the failure
-                        // branch. A non-JSON body throws and shows the connection message.
-                        val json = JSONObject(res.body ?: "{}")
-                        if (json.optBoolean("success")) {
-                            isSendingDeleteOtp.value = false
-                            // Set only on success, so a failed send keeps its previous value.
-                            deleteOtpSent.value = true
-                            val otpToast = if (L.lang == "id") "Kode OTP berhasil dikirimkan ke Email Anda!" else "OTP code successfully sent to your Email!"
-                            Toast.makeText(context, otpToast, Toast.LENGTH_SHORT).show()
-                        } else {
-                            isSendingDeleteOtp.value = false
-                            // A server "error" string is shown as-is; friendlyError is used only
-                            // when that key is absent.
-                            val errReturned = json.optString("error", SupabaseAuthHelper.friendlyError(json.optString("error", "OTP email failed to send.")))
-                            deleteAccountError.value = errReturned
-                        }
-                    } catch (e: Exception) {
-                        isSendingDeleteOtp.value = false
-                        deleteAccountError.value = if (L.lang == "id") "Koneksi ke server gagal." else "Connection to server failed."
-                    }
+                    // Sets deleteOtpSent only on success, so a failed send keeps its previous value.
+                    sendDeleteAccountOtp(user, isSendingDeleteOtp, context, deleteOtpSent, deleteAccountError)
                 }
             }
         }
@@ -91,7 +67,7 @@ internal fun DeleteAccountOtpContent(
             shape = RoundedCornerShape(8.dp),
             colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFFF4655), contentColor = Color.White)
         ) {
-            DeleteOtpButtonContent(isSending = isSendingValue, otpSent = deleteOtpSent.value)
+            DeleteAccountButtonLabel(isSendingDeleteOtp, deleteOtpSent)
         }
     }
 }

@@ -33,7 +33,7 @@ fun ForgotPasswordContent(
     isForgotOldPasswordMode: androidx.compose.runtime.MutableState<Boolean>,
     forgotOldPasswordOtp: androidx.compose.runtime.MutableState<String>,
     isSendingForgotPasswordOtp: androidx.compose.runtime.MutableState<Boolean>,
-    changePasswordError: androidx.compose.runtime.MutableState<String>
+    changePasswordError: androidx.compose.runtime.MutableState<String?>
 ) {
     Column(modifier = Modifier.padding(12.dp)) {
         // Reports the OTP as already sent, so the caller enters this mode only after a send.

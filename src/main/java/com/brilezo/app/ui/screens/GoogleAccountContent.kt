@@ -12,11 +12,14 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.AccountCircle
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -121,5 +124,16 @@ class GoogleAccountContent(
                 }
             }
         }
+    }
+}
+
+@Composable
+private fun GoogleLinkButtonContent(isLinkingGoogle: MutableState<Boolean>) {
+    if (isLinkingGoogle.value) {
+        CircularProgressIndicator(modifier = Modifier.size(16.dp), strokeWidth = 2.dp, color = Color.White)
+        Spacer(Modifier.width(10.dp))
+        Text(if (L.lang == "id") "Menghubungkan..." else "Linking...", fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+    } else {
+        Text(if (L.lang == "id") "Hubungkan Akun Google" else "Link Google Account", fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
     }
 }

@@ -74,7 +74,7 @@ fun InventoryScreen(
         // fetch again after every onUserUpdated call, because each update brings a new session. If
         // the request fails, nothing happens and the current session stays on screen.
         if (user.hasRiotLinked && user.token.isNotEmpty() && onUserUpdated != null) {
-            val refreshRes = BrilezoApi.getMe(token = user.token, refresh = true)
+            val refreshRes = BrilezoApi.getMe(token = user.token, forceRefresh = true)
             refreshRes.onSuccess { refreshedUser ->
                 onUserUpdated(refreshedUser)
             }
@@ -206,7 +206,7 @@ fun InventoryScreen(
 }
 
 @Composable
-private fun InventorySkinCard(skin: StoreSkin) {
+internal fun InventorySkinCard(skin: StoreSkin) {
     val context = LocalContext.current
     val tColor = parseTierColor(skin.tierColor)
 

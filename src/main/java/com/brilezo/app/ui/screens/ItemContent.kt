@@ -7,11 +7,11 @@ import com.brilezo.app.data.StoreSkin
 /**
  * Grid item content for the inventory: shows the skin at the given index as an [InventorySkinCard].
  */
-class ItemContent(private val items: List<StoreSkin>) : @Composable LazyGridItemScope.(Int) -> Unit {
+class ItemContent(private val items: List<StoreSkin>) {
     /**
      * The receiver scope arrives as the first parameter and is unused here; index must lie within
      * items.
      */
     @Composable
-    override operator fun invoke(scope: LazyGridItemScope, index: Int) { InventorySkinCard(items[index]) }
+    operator fun invoke(scope: LazyGridItemScope, index: Int) { InventorySkinCard(items[index]) }
 }

@@ -77,8 +77,8 @@ fun LfgScreen(onCreateParty: () -> Unit = {}, onJoin: (String) -> Unit = {}) {
                         Column(modifier = Modifier.weight(1f)) {
                             ModePill(
                                 mode = party.mode,
-                                accent = party.accent,
-                                background = party.tint
+                                accent = party.modeColor,
+                                background = party.modeBorder
                             )
                             Text(
                                 text = party.need,

@@ -9,10 +9,7 @@ import androidx.compose.material.icons.outlined.Refresh
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
@@ -25,47 +22,35 @@ import androidx.compose.ui.unit.sp
  */
 internal class LiveMatchIdleButtonContent(
     private val isLoading: Boolean
-) : Function3<RowScope, Composer, Int, Unit> {
+) {
 
-    override fun invoke(rowScope: RowScope, composer: Composer, changed: Int) {
+    @Composable
+    operator fun invoke(rowScope: RowScope) {
         // Determine content dynamically based on loading state
-        if ((changed and 0x11) == 0x10 && composer.skipping) {
-            composer.skipToGroupEnd()
+        if (isLoading) {
+            CircularProgressIndicator(
+                modifier = Modifier.size(18.dp),
+                color = Color.White,
+                strokeWidth = 2.dp
+            )
+            Spacer(modifier = Modifier.width(8.dp))
+            Text(
+                text = "Scanning Server...",
+                fontSize = 13.sp,
+                fontWeight = FontWeight.Bold
+            )
         } else {
-            if (isTraceInProgress()) traceEventStart(2004227123, changed, -1, "com.brilezo.app.ui.screens.LiveMatchIdleState.<anonymous>.<anonymous>.<anonymous>.<anonymous> (LiveMatchScoutView.kt:672)")
-            
-            // Each branch opens its own replace group with a distinct key, so flipping isLoading
-            // replaces the children instead of reusing the other branch's slots.
-            if (isLoading) {
-                composer.startReplaceGroup(845447583)
-                CircularProgressIndicator(
-                    modifier = Modifier.size(18.dp),
-                    color = Color.White,
-                    strokeWidth = 2.dp
-                )
-                Spacer(modifier = Modifier.width(8.dp))
-                Text(
-                    text = "Scanning Server...",
-                    fontSize = 13.sp,
-                    fontWeight = FontWeight.Bold
-                )
-                composer.endReplaceGroup()
-            } else {
-                composer.startReplaceGroup(845749492)
-                Icon(
-                    imageVector = Icons.Outlined.Refresh,
-                    contentDescription = null,
-                    modifier = Modifier.size(18.dp)
-                )
-                Spacer(modifier = Modifier.width(8.dp))
-                Text(
-                    text = "Scan Now",
-                    fontSize = 13.sp,
-                    fontWeight = FontWeight.Bold
-                )
-                composer.endReplaceGroup()
-            }
-            if (isTraceInProgress()) traceEventEnd()
+            Icon(
+                imageVector = Icons.Outlined.Refresh,
+                contentDescription = null,
+                modifier = Modifier.size(18.dp)
+            )
+            Spacer(modifier = Modifier.width(8.dp))
+            Text(
+                text = "Scan Now",
+                fontSize = 13.sp,
+                fontWeight = FontWeight.Bold
+            )
         }
     }
 }

@@ -1,38 +1,17 @@
 package com.brilezo.app.ui.screens
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.sourceInformation
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.Composable
 
 import com.brilezo.app.data.BrilezoApi
 
 class LiveMatchPlayerItem(
     private val items: List<Any?>
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
-    override fun invoke(itemScope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
-        sourceInformation(composer, "C152@7074L22:LazyDsl.kt#428nma")
-        var dirty = changed
-        if ((changed and 0x6) == 0) {
-            dirty = (if (composer.changed(itemScope)) 0x4 else 0x2) or changed
-        }
-        if ((changed and 0x30) == 0) {
-            dirty = dirty or (if (composer.changed(index)) 0x20 else 0x10)
-        }
-        // Skips only if 0x80, 0x10 and 0x2 are set and 0x1 is clear: changed 0x80 with nothing
-        // changed gives 0x92 and skips; a new index gives 0xA2, masked to 0x82, and redraws.
-        if ((dirty and 0x93) == 0x92 && composer.skipping) {
-            composer.skipToGroupEnd()
-            return
-        }
-        if (isTraceInProgress()) traceEventStart(-632812321, dirty, -1, "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:152)")
+) {
+    @Composable
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // Any element that is not a LiveMatchPlayer fails this cast.
         val player = items[index] as BrilezoApi.LiveMatchPlayer
-        composer.startReplaceGroup(1886347095)
         LivePlayerCard(player, true)
-        composer.endReplaceGroup()
-        if (isTraceInProgress()) traceEventEnd()
     }
 }

@@ -32,3 +32,7 @@ class `LogoutButton`(private val onLogout: () -> Unit, private val showLogoutDia
         }
     }
 }
+
+internal fun setShowLogoutDialog(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}

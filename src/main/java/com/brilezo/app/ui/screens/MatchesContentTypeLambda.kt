@@ -1,7 +1,6 @@
 package com.brilezo.app.ui.screens
 
 import com.brilezo.app.data.LiveMatch
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 class MatchesContentTypeLambda(

@@ -1,6 +1,5 @@
 package com.brilezo.app.ui.screens
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 /**

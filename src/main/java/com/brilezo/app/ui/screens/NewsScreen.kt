@@ -59,10 +59,12 @@ import androidx.compose.ui.window.DialogProperties
 import com.brilezo.app.data.UserSession
 import com.brilezo.app.ui.C
 import com.brilezo.app.ui.Chip
+import com.brilezo.app.ui.EmptyState
 import com.brilezo.app.ui.L
 import com.brilezo.app.ui.MonoText
 import com.brilezo.app.ui.Panel
 import com.brilezo.app.ui.ScreenHeader
+import com.brilezo.app.ui.SectionLabel
 import com.brilezo.app.ui.SecondaryButton
 import com.brilezo.app.ui.WhiteButton
 import kotlinx.coroutines.Dispatchers

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * As a data class, equality and copy cover all seven fields, colors included.
  */
-private data class Party(
+internal data class Party(
     val mode: String,
     val modeColor: Color,
     val modeBorder: Color,

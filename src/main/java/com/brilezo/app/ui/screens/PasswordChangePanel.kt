@@ -355,7 +355,7 @@ class PasswordChangePanel(
         setForgotMode(isForgotMode, true)
         setChangeError(error, null)
         setSendingOtp(isSending, true)
-        scope.launch { requestForgotPasswordOtp(session, isSending, ctx, error) }
+        scope.launch { sendForgotPasswordOtp(session, isSending, ctx, error) }
     }
 
     private fun submitPassword(
@@ -377,7 +377,7 @@ class PasswordChangePanel(
         // of 8 and enables the button too, but it trims to 7 and is rejected here. The infix `and`
         // does not short-circuit, so all four tests always run. `8..Int.MAX_VALUE` amounts to "at
         // least 8".
-        val ok = candidate.length in 8..Int.MAX_VALUE and
+        val ok = (candidate.length in 8..Int.MAX_VALUE) and
                 candidate.any { it.isUpperCase() } and
                 candidate.any { it.isDigit() } and
                 // A symbol is any character that is neither a letter nor a digit, so an inner
@@ -429,14 +429,14 @@ class PasswordChangePanel(
     }
 
     /**
-     * This forwards to VisibilityIcon with the per-field flag. Each password field has its own
+     * This forwards to VisibilityToggleButton with the per-field flag. Each password field has its own
      * flag, so revealing one leaves the others masked.
      */
     @Composable
-    private fun VisibilityToggle(state: MutableState<Boolean>) = VisibilityIcon(state)
+    private fun VisibilityToggle(state: MutableState<Boolean>) = VisibilityToggleButton(state)
 
     /**
-     * This forwards to ForgotOtpContent with the same states the panel uses, so changes made there
+     * This forwards to ForgotPasswordContent with the same states the panel uses, so changes made there
      * are seen here on the next recomposition.
      */
     @Composable
@@ -448,7 +448,7 @@ class PasswordChangePanel(
         otp: MutableState<String>,
         isSending: MutableState<Boolean>,
         error: MutableState<String?>,
-    ) = ForgotOtpContent(session, scope, ctx, isForgotMode, otp, isSending, error)
+    ) = ForgotPasswordContent(session, scope, ctx, isForgotMode, otp, isSending, error)
 
     /**
      * These getters and setters only read or write `.value`. Reads made during composition

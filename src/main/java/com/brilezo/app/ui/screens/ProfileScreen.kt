@@ -3,6 +3,7 @@ package com.brilezo.app.ui.screens
 import android.widget.Toast
 import androidx.compose.animation.animateContentSize
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -25,9 +26,11 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Star
 import androidx.compose.material.icons.outlined.ChevronLeft
 import androidx.compose.material.icons.outlined.ChevronRight
 import androidx.compose.material.icons.outlined.Favorite
+import androidx.compose.material.icons.outlined.Info
 import androidx.compose.material.icons.outlined.Language
 import androidx.compose.material.icons.outlined.Settings
 import androidx.compose.material3.ButtonDefaults
@@ -53,6 +56,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import com.brilezo.app.R
 import com.brilezo.app.data.SessionManager
@@ -740,3 +744,144 @@ fun ProfileScreen(
         }
     }
 }
+
+/**
+ * One row for a favorite skin. When isAvailableToday is true, the icon border turns green and a
+ * store badge appears.
+ */
+@Composable
+internal fun FavoriteSkinItem(
+    skin: StoreSkin,
+    isAvailableToday: Boolean,
+    onRemove: () -> Unit
+) {
+    Panel(Modifier.fillMaxWidth(), padding = 14.dp) {
+        Row(
+            modifier = Modifier.fillMaxWidth().padding(14.dp),
+            horizontalArrangement = Arrangement.spacedBy(14.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            // Skin icon visual
+            Box(
+                modifier = Modifier
+                    .size(64.dp)
+                    .clip(RoundedCornerShape(10.dp))
+                    .background(Color(0xFF141416))
+                    .border(1.dp, if (isAvailableToday) Color(0xFF22C55E).copy(alpha = 0.6f) else Color(0xFF2E2E32), RoundedCornerShape(10.dp)),
+                contentAlignment = Alignment.Center
+            ) {
+                // With no icon URL, a star placeholder fills the same 64.dp frame, so rows stay
+                // aligned.
+                if (skin.icon.isNotEmpty()) {
+                    AsyncImage(
+                        model = skin.icon,
+                        contentDescription = skin.name,
+                        modifier = Modifier.fillMaxSize().padding(6.dp),
+                        contentScale = ContentScale.Fit
+                    )
+                } else {
+                    // Decorative placeholder, so it has no content description.
+                    Icon(Icons.Filled.Star, null, Modifier.size(26.dp), C.gold)
+                }
+            }
+
+            // Skin details
+            Column(Modifier.weight(1f), verticalArrangement = Arrangement.Top) {
+                Row(
+                    horizontalArrangement = Arrangement.spacedBy(6.dp),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    // The weight lets the badge be measured first, so a long name is cut to one
+                    // line instead of pushing the badge out of the row.
+                    Text(
+                        skin.name,
+                        fontSize = 14.sp,
+                        fontWeight = androidx.compose.ui.text.font.FontWeight.Bold,
+                        color = C.paper,
+                        maxLines = 1,
+                        modifier = Modifier.weight(1f)
+                    )
+                    if (isAvailableToday) {
+                        Box(
+                            modifier = Modifier
+                                .clip(RoundedCornerShape(5.dp))
+                                .background(Color(0x3322C55E))
+                                .border(1.dp, Color(0xFF22C55E), RoundedCornerShape(5.dp))
+                                .padding(horizontal = 6.dp, vertical = 2.dp)
+                        ) {
+                            Text(
+                                "TERSEDIA DI STORE!",
+                                fontSize = 9.sp,
+                                fontWeight = androidx.compose.ui.text.font.FontWeight.Bold,
+                                color = Color(0xFF4ADE80)
+                            )
+                        }
+                    }
+                }
+                Spacer(Modifier.height(4.dp))
+                Row(
+                    horizontalArrangement = Arrangement.spacedBy(8.dp),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    // Groups thousands with the default locale, then swaps commas for dots, so
+                    // 1775 shows as "1.775 VP". In locales that group with another character the
+                    // swap has no effect.
+                    MonoText("${"%,d".format(skin.cost).replace(',', '.')} VP", size = 11.sp, weight = androidx.compose.ui.text.font.FontWeight.SemiBold, color = C.paper)
+                    MonoText("•", size = 10.sp, color = Color(0xFF555555))
+                    // An empty weapon falls back to "Skin" so the line never ends in a blank
+                    // label.
+                    MonoText(skin.weapon.ifEmpty { "Skin" }.uppercase(), size = 10.sp, color = Color(0xFF888888))
+                }
+                
+                Spacer(Modifier.height(5.dp))
+                
+                // Store chance info
+                Row(
+                    horizontalArrangement = Arrangement.spacedBy(5.dp),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    Icon(Icons.Outlined.Info, null, Modifier.size(12.dp), Color(0xFF888888))
+                    // This text is fixed and is the same for every skin. It is not computed from
+                    // the skin or the store.
+                    MonoText("Peluang toko: ~0.9% / hari (~6.1% / minggu)", size = 10.sp, color = Color(0xFFA0A0A0))
+                }
+            }
+
+            // Remove Button
+            IconButton(
+                onClick = onRemove,
+                modifier = Modifier.size(32.dp)
+            ) {
+                // The filled star marks the skin as a favorite. Tapping it only calls onRemove,
+                // and the parent decides what to do.
+                Icon(Icons.Filled.Star, contentDescription = "Remove Favorite", tint = C.gold, modifier = Modifier.size(18.dp))
+            }
+        }
+    }
+}
+
+// Panel with a currency icon, its amount and a caption below.
+@Composable
+internal fun Balance(iconRes: Int, value: String, label: String, modifier: Modifier) = Panel(modifier, 16.dp) {
+    // Filling the width lets the center alignment use the panel's full width, which the caller
+    // sets through the modifier.
+    Column(
+        Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 14.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        // The caption doubles as the icon's content description, so both carry the same text.
+        Image(painterResource(iconRes), label, Modifier.size(24.dp))
+        Spacer(Modifier.height(8.dp))
+        MonoText(value, color = C.paper, sizeSp = 15.sp, weight = FontWeight.SemiBold)
+        Spacer(Modifier.height(4.dp))
+        // The extra side padding keeps a long caption away from the panel edges.
+        MonoText(label, Modifier.padding(horizontal = 4.dp), Color(0xFF888888), 10.sp)
+    }
+}
+
+/**
+ * Tells the backend that a favourite was removed on this device, so the wishlist there matches
+ * the local one. The backend call toggles, and the skin is still listed there, so it is removed.
+ */
+internal suspend fun syncRemovedSkin(user: UserSession, skin: StoreSkin): Result<Boolean> =
+    BrilezoApi.toggleFavoriteSkin(user.token, skin)

@@ -15,6 +15,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
+import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -129,7 +130,7 @@ Column(
                           contentColor = Color.White
                       )
                   ) {
-                      RiotButtonContent(session)
+                      with(RiotSyncContent(session)) { invoke() }
                   }
                   Spacer(Modifier.height(10.dp))
                   // This only raises the confirmation dialog flag. The unlink itself is not
@@ -173,4 +174,39 @@ Column(
                   }
                }
             }
+}
+
+@Composable
+private fun RiotExpiredNote() {
+    Text(
+        if (L.lang == "id") "Sesi Riot Anda kedaluwarsa. Sinkronkan ulang agar toko, inventori, dan rank kembali diperbarui."
+        else "Your Riot session has expired. Re-sync it to keep store, inventory and rank up to date.",
+        modifier = Modifier.padding(12.dp),
+        color = Color(0xFFFF9800),
+        fontSize = 12.sp,
+        lineHeight = 16.sp
+    )
+}
+
+@Composable
+private fun RiotAutoLabel() {
+    Icon(
+        painter = painterResource(R.drawable.ic_riot_games),
+        contentDescription = null,
+        modifier = Modifier.size(18.dp),
+        tint = Color.White
+    )
+    Spacer(Modifier.width(8.dp))
+    Text(if (L.lang == "id") "Masuk dengan Riot Games" else "Sign in with Riot Games", fontSize = 14.sp, fontWeight = FontWeight.Bold)
+}
+
+@Composable
+private fun RiotErrorNote(riotLinkError: MutableState<String?>) {
+    Text(
+        riotLinkError.value.orEmpty(),
+        modifier = Modifier.padding(12.dp),
+        color = Color(0xFFEE4444),
+        fontSize = 12.sp,
+        lineHeight = 16.sp
+    )
 }

@@ -1,26 +1,48 @@
 package com.brilezo.app.ui.screens
 
+import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.webkit.WebView
 import android.widget.Toast
+import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.ChevronRight
+import androidx.compose.material.icons.outlined.Info
+import androidx.compose.material.icons.outlined.Language
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -38,9 +60,9 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
-import com.brilezo.app.data.ApiResult
 import com.brilezo.app.data.AppVersionHelper
 import com.brilezo.app.data.SessionManager
 import com.brilezo.app.data.UserSession
@@ -49,6 +71,9 @@ import com.brilezo.app.ui.C
 import com.brilezo.app.ui.L
 import com.brilezo.app.ui.Panel
 import com.brilezo.app.ui.SectionLabel
+import com.brilezo.app.ui.DangerButton
+import com.brilezo.app.ui.SecondaryButton
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Screen: Settings — bahasa, Google, Riot, versi aplikasi, keamanan, logout, hapus akun.
@@ -66,16 +91,17 @@ fun SettingsScreen(
     val sessions = remember { SessionManager(context) }
 
     // ── Bahasa ──
-    var language by remember { mutableStateOf(sessions.language) }
+    var language by remember { mutableStateOf(sessions.getLanguage()) }
     // The language is read once from SessionManager. After that, the language dialog updates this
     // state and the stored value through languageOptions.
     var showLanguageDialog by remember { mutableStateOf(false) }
 
     // ── Google Sign-In ──
-    var googleBusy by remember { mutableStateOf(false) }
+    val googleBusyState = remember { mutableStateOf(false) }
+    var googleBusy by googleBusyState
     // The client is built once per composition, so the options are not rebuilt on every
     // recomposition. The ID token, email, id and profile requested here are the values passed to
-    // linkGoogleDirect.
+    // linkGoogleAccount.
     val googleClient = remember {
         val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
             .requestIdToken("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
@@ -105,42 +131,9 @@ fun SettingsScreen(
                 val idToken = it.idToken.orEmpty()
                 googleBusy = true
                 // Errors from the request run later inside the coroutine, so they never reach the
-                // surrounding try/catch. Every ApiResult branch must reset googleBusy itself.
+                // surrounding try/catch. linkGoogleAccount resets googleBusy itself.
                 scope.launch {
-                    when (val res = BrilezoApi.linkGoogleDirect(
-                        cookie = user.sessionCookie,
-                        email = email,
-                        name = name,
-                        googleId = googleId,
-                        photoUrl = photoUrl,
-                        idToken = idToken,
-                    )) {
-                        is ApiResult.Ok -> {
-                            googleBusy = false
-                            val ok = res.data
-                            if (ok.success) {
-                                sessions.updateGoogleInfo(ok.google.name, ok.google.avatar)
-                                // The user is re-read from SessionManager after updateGoogleInfo,
-                                // so callers get the stored session rather than the stale user
-                                // parameter. A stored session must exist here, because the !!
-                                // throws on null.
-                                onUserUpdated(sessions.load()!!)
-                                // A blank server message falls back to a fixed text. Success uses
-                                // a short toast, failure a long one.
-                                Toast.makeText(context, ok.message.ifBlank { "Google terhubung." }, Toast.LENGTH_SHORT).show()
-                            } else {
-                                Toast.makeText(context, ok.message.ifBlank { "Gagal menghubungkan Google." }, Toast.LENGTH_LONG).show()
-                            }
-                        }
-                        is ApiResult.NotLoggedIn -> {
-                            googleBusy = false
-                            Toast.makeText(context, "Sesi keluar. Login ulang.", Toast.LENGTH_LONG).show()
-                        }
-                        is ApiResult.Fail -> {
-                            googleBusy = false
-                            Toast.makeText(context, res.message, Toast.LENGTH_LONG).show()
-                        }
-                    }
+                    linkGoogleAccount(user, email, name, googleId, photoUrl, idToken, googleBusyState, sessions, onUserUpdated, context)
                 }
             }
         } catch (e: Exception) {
@@ -161,13 +154,15 @@ fun SettingsScreen(
     }
 
     // ── Riot Link ──
-    var showRiotDialog by remember { mutableStateOf(false) }
+    val showRiotDialogState = remember { mutableStateOf(false) }
+    var showRiotDialog by showRiotDialogState
     // WebView and status code live here rather than inside the dialog content, so the same WebView
     // instance survives recomposition of the dialog. The status starts at 0.
-    var riotWebView by remember { mutableStateOf<WebView?>(null) }
-    var riotStatusCode by remember { mutableIntStateOf(0) }
-    var riotLinkBusy by remember { mutableStateOf(false) }
-    var riotLinkError by remember { mutableStateOf<String?>(null) }
+    val riotWebViewState = remember { mutableStateOf<WebView?>(null) }
+    val riotStatusCodeState = remember { mutableIntStateOf(0) }
+    val riotLinkBusyState = remember { mutableStateOf(false) }
+    var riotLinkBusy by riotLinkBusyState
+    val riotLinkErrorState = remember { mutableStateOf<String?>(null) }
 
     // Riot unlink
     var showUnlinkConfirm by remember { mutableStateOf(false) }
@@ -212,35 +207,6 @@ fun SettingsScreen(
     var deleteRequested by remember { mutableStateOf(false) }
     var deleteBusy by remember { mutableStateOf(false) }
     var deleteError by remember { mutableStateOf<String?>(null) }
-
-    // Kirim URL hasil login Riot ke backend; URL kosong diabaikan.
-    fun processRiotLink(url: String) {
-        if (url.isBlank()) return
-        riotLinkBusy = true
-        riotLinkError = null
-        scope.launch {
-            when (val res = BrilezoApi.linkRiot(cookie = user.sessionCookie, callbackUrl = url)) {
-                is ApiResult.Ok -> {
-                    riotLinkBusy = false
-                    // The Riot dialog closes only on success. On failure it stays open and
-                    // riotLinkError is shown both in the dialog and in the Riot section.
-                    showRiotDialog = false
-                    // If no session is stored, onUserUpdated is not called and the screen keeps
-                    // the old user.
-                    sessions.load()?.let(onUserUpdated)
-                    Toast.makeText(context, "Akun Riot terhubung.", Toast.LENGTH_SHORT).show()
-                }
-                is ApiResult.NotLoggedIn -> {
-                    riotLinkBusy = false
-                    riotLinkError = "Sesi keluar. Login ulang."
-                }
-                is ApiResult.Fail -> {
-                    riotLinkBusy = false
-                    riotLinkError = res.message
-                }
-            }
-        }
-    }
 
     // statusBarsPadding keeps the header below the status bar. Only the inner column scrolls, so
     // the back button stays fixed.
@@ -291,7 +257,7 @@ fun SettingsScreen(
             Panel(Modifier.fillMaxWidth()) {
                 // riotLinkError is passed here too, so a failed link stays visible after the
                 // dialog is closed.
-                riotSection(user, riotLinkError, { showRiotDialog = it }, { showUnlinkConfirm = it })
+                riotSection(user, riotLinkErrorState, { showRiotDialog = it }, { showUnlinkConfirm = it })
             }
 
             // ── App Version ──
@@ -367,14 +333,9 @@ fun SettingsScreen(
             properties = DialogProperties(usePlatformDefaultWidth = false),
         ) {
             // The WebView hands the callback URL to processRiotLink, which ignores blank values.
-            riotLinkDialogContent(
-                webView = riotWebView,
-                onWebViewChange = { riotWebView = it },
-                statusCode = riotStatusCode,
-                onStatusCodeChange = { riotStatusCode = it },
-                error = riotLinkError,
-                onClose = { showRiotDialog = false },
-                onRiotLink = { processRiotLink(it) },
+            InAppWebViewLoader(
+                scope, user, sessions, onUserUpdated, context,
+                riotWebViewState, showRiotDialogState, riotStatusCodeState, riotLinkBusyState, riotLinkErrorState,
             )
         }
     }
@@ -382,7 +343,7 @@ fun SettingsScreen(
     // ── Loading dialog (modal spinner) ──
     if (riotLinkBusy) {
         // This is declared after the Riot dialog so the spinner sits above it. It cannot be
-        // dismissed and disappears only when processRiotLink clears riotLinkBusy.
+        // dismissed and disappears only when linkRiotAccount clears riotLinkBusy.
         Dialog(
             onDismissRequest = { /* tidak bisa ditutup saat loading */ },
             properties = DialogProperties(dismissOnBackPress = false, dismissOnClickOutside = false),
@@ -541,3 +502,427 @@ fun SettingsScreen(
         )
     }
 }
+
+// ══ Sections and dialog parts ══
+// The pieces these call keep their state in MutableState holders, while SettingsScreen hoists
+// plain values with change callbacks. hoisted() hands a piece the value of this composition and
+// sends every write back through the callback, so the screen's state stays the only source.
+private fun <T> hoisted(initial: T, onChange: (T) -> Unit = {}): MutableState<T> = object : MutableState<T> {
+    override var value: T = initial
+        set(v) {
+            field = v
+            onChange(v)
+        }
+    override fun component1(): T = value
+    override fun component2(): (T) -> Unit = { value = it }
+}
+
+@Composable
+private fun BoxScope.languageSection(language: String, onShowLanguageDialogChange: (Boolean) -> Unit) {
+    Row(
+        Modifier
+            .fillMaxWidth()
+            .clickable { onShowLanguageDialogChange(true) }
+            .padding(horizontal = 16.dp, vertical = 18.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(14.dp),
+    ) {
+        Icon(Icons.Outlined.Language, null, tint = C.Paper)
+        Column(Modifier.weight(1f)) {
+            Text(if (L.lang == "id") "Bahasa Aplikasi" else "App Language", fontSize = 15.sp, fontWeight = FontWeight.SemiBold, color = C.Paper)
+            Spacer(Modifier.height(3.dp))
+            Text(languageName(language), fontSize = 12.sp, color = Color(0xFF7A7A7A))
+        }
+        Icon(Icons.Outlined.ChevronRight, null, tint = Color(0xFF555555), modifier = Modifier.size(16.dp))
+    }
+}
+
+private fun languageName(code: String) = if (code == "id") "Bahasa Indonesia" else "English"
+
+@Composable
+private fun BoxScope.googleSection(
+    user: UserSession,
+    client: GoogleSignInClient,
+    launcher: ManagedActivityResultLauncher<Intent, ActivityResult>,
+    busy: Boolean,
+) = with(GoogleAccountContent(user, client, launcher, hoisted(busy))) { invoke() }
+
+@Composable
+private fun BoxScope.riotSection(
+    user: UserSession,
+    error: MutableState<String?>,
+    onShowRiotDialogChange: (Boolean) -> Unit,
+    onShowUnlinkConfirmChange: (Boolean) -> Unit,
+) = SettingsRiotPanel(user, error, hoisted(false, onShowRiotDialogChange), hoisted(false, onShowUnlinkConfirmChange))
+
+@Composable
+private fun BoxScope.appSection(
+    scope: CoroutineScope,
+    context: Context,
+    versionName: String,
+    updateBusy: Boolean,
+    onUpdateBusyChange: (Boolean) -> Unit,
+    versionCode: Int,
+    onUpdateInfoChange: (BrilezoApi.AppUpdateInfo?) -> Unit,
+    onShowVersionDialogChange: (Boolean) -> Unit,
+) {
+    Column(Modifier.padding(16.dp)) {
+        Row(
+            Modifier
+                .fillMaxWidth()
+                .clickable { onShowVersionDialogChange(true) },
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.spacedBy(14.dp),
+        ) {
+            Icon(Icons.Outlined.Info, null, tint = C.Paper)
+            Column(Modifier.weight(1f)) {
+                Text("BrileZo v$versionName", fontSize = 15.sp, fontWeight = FontWeight.SemiBold, color = C.Paper)
+                Spacer(Modifier.height(3.dp))
+                Text(if (L.lang == "id") "Kode versi $versionCode" else "Version code $versionCode", fontSize = 12.sp, color = Color(0xFF7A7A7A))
+            }
+            Icon(Icons.Outlined.ChevronRight, null, tint = Color(0xFF555555), modifier = Modifier.size(16.dp))
+        }
+        Spacer(Modifier.height(14.dp))
+        SecondaryButton(
+            text = updateCheckLabel(updateBusy),
+            onClick = { checkForUpdate(scope, context, versionName, versionCode, onUpdateBusyChange, onUpdateInfoChange) },
+            modifier = Modifier.fillMaxWidth(),
+            height = 42.dp,
+            enabled = !updateBusy,
+        )
+    }
+}
+
+private fun updateCheckLabel(busy: Boolean) = when {
+    busy -> if (L.lang == "id") "Memeriksa..." else "Checking..."
+    L.lang == "id" -> "Periksa Pembaruan"
+    else -> "Check for Updates"
+}
+
+// Asks the backend for a newer build than this one; a newer one opens the update dialog.
+private fun checkForUpdate(
+    scope: CoroutineScope,
+    context: Context,
+    versionName: String,
+    versionCode: Int,
+    onUpdateBusyChange: (Boolean) -> Unit,
+    onUpdateInfoChange: (BrilezoApi.AppUpdateInfo?) -> Unit,
+) {
+    onUpdateBusyChange(true)
+    scope.launch {
+        val result = BrilezoApi.checkAppUpdate(versionCode)
+        onUpdateBusyChange(false)
+        result.onSuccess { info ->
+            if (info.updateAvailable && info.latestVersionCode > versionCode) {
+                onUpdateInfoChange(info)
+            } else {
+                val latest = if (L.lang == "id") "Versi v$versionName sudah yang terbaru." else "Version v$versionName is up to date."
+                Toast.makeText(context, latest, Toast.LENGTH_SHORT).show()
+            }
+        }.onFailure {
+            Toast.makeText(context, it.message ?: "Gagal memeriksa pembaruan.", Toast.LENGTH_LONG).show()
+        }
+    }
+}
+
+@Composable
+private fun BoxScope.securitySection(
+    currentPassword: String,
+    onCurrentPasswordChange: (String) -> Unit,
+    code: String,
+    onCodeChange: (String) -> Unit,
+    newPassword: String,
+    onNewPasswordChange: (String) -> Unit,
+    confirmPassword: String,
+    onConfirmPasswordChange: (String) -> Unit,
+    scope: CoroutineScope,
+    user: UserSession,
+    formOpen: Boolean,
+    onFormOpenChange: (Boolean) -> Unit,
+    context: Context,
+    showCurrentPassword: Boolean,
+    onShowCurrentPasswordChange: (Boolean) -> Unit,
+    error: String?,
+    onErrorChange: (String?) -> Unit,
+    codeBusy: Boolean,
+    onCodeBusyChange: (Boolean) -> Unit,
+    showNewPassword: Boolean,
+    onShowNewPasswordChange: (Boolean) -> Unit,
+    showConfirmPassword: Boolean,
+    onShowConfirmPasswordChange: (Boolean) -> Unit,
+    busy: Boolean,
+    onBusyChange: (Boolean) -> Unit,
+) = PasswordChangePanel(
+    hoisted(currentPassword, onCurrentPasswordChange),
+    hoisted(code, onCodeChange),
+    hoisted(newPassword, onNewPasswordChange),
+    hoisted(confirmPassword, onConfirmPasswordChange),
+    scope,
+    user,
+    // formOpen is the forgot-current-password mode: the OTP replaces the current password.
+    hoisted(formOpen, onFormOpenChange),
+    context,
+    hoisted(showCurrentPassword, onShowCurrentPasswordChange),
+    hoisted(error, onErrorChange),
+    hoisted(codeBusy, onCodeBusyChange),
+    hoisted(showNewPassword, onShowNewPasswordChange),
+    hoisted(showConfirmPassword, onShowConfirmPasswordChange),
+    hoisted(busy, onBusyChange),
+).invoke(this)
+
+@Composable
+private fun BoxScope.sessionSection(onShowLogoutConfirmChange: (Boolean) -> Unit, user: UserSession) =
+    with(SettingsScreenLogoutRow(hoisted(false, onShowLogoutConfirmChange), user)) { invoke() }
+
+@Composable
+private fun BoxScope.dangerSection(
+    password: String,
+    onPasswordChange: (String) -> Unit,
+    error: String?,
+    onErrorChange: (String?) -> Unit,
+    onShowDeleteConfirmChange: (Boolean) -> Unit,
+) {
+    Column(Modifier.padding(16.dp)) {
+        Text(L.deleteAccountBtn, fontSize = 15.sp, fontWeight = FontWeight.SemiBold, color = C.red)
+        Spacer(Modifier.height(3.dp))
+        Text(
+            if (L.lang == "id") "Akun dan semua datanya dihapus permanen setelah verifikasi OTP." else "The account and all its data are deleted for good after OTP verification.",
+            fontSize = 12.sp,
+            color = Color(0xFF7A7A7A),
+        )
+        Spacer(Modifier.height(14.dp))
+        // A fresh dialog starts without the password or error of an earlier attempt.
+        DangerButton(L.deleteAccountBtn, {
+            if (password.isNotEmpty()) onPasswordChange("")
+            if (error != null) onErrorChange(null)
+            onShowDeleteConfirmChange(true)
+        }, Modifier.fillMaxWidth(), height = 42.dp)
+    }
+}
+
+@Composable
+private fun loadingDialogContent() {
+    Box(
+        Modifier
+            .size(96.dp)
+            .background(Color(0xFF141414), RoundedCornerShape(16.dp)),
+        contentAlignment = Alignment.Center,
+    ) {
+        CircularProgressIndicator(color = C.red, strokeWidth = 3.dp)
+    }
+}
+
+// ── App update and version dialogs ──
+@Composable
+private fun updateConfirmButton(info: BrilezoApi.AppUpdateInfo, context: Context, onUpdateInfoChange: (BrilezoApi.AppUpdateInfo?) -> Unit) {
+    Button(
+        onClick = {
+            try {
+                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(info.downloadUrl)))
+            } catch (e: Exception) {
+                Toast.makeText(context, "Gagal membuka link pengunduhan", Toast.LENGTH_SHORT).show()
+            }
+            if (!info.forceUpdate) onUpdateInfoChange(null)
+        },
+        colors = ButtonDefaults.buttonColors(containerColor = C.Orange),
+    ) {
+        Text(L.get("unduh_sekarang"), fontSize = 13.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+@Composable
+private fun updateDismissButton(info: BrilezoApi.AppUpdateInfo, onUpdateInfoChange: (BrilezoApi.AppUpdateInfo?) -> Unit) {
+    // A forced update offers no way out.
+    if (!info.forceUpdate) {
+        TextButton(onClick = { onUpdateInfoChange(null) }) {
+            Text(L.get("nanti_saja"), color = C.Paper, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+        }
+    }
+}
+
+@Composable
+private fun updateTitle(info: BrilezoApi.AppUpdateInfo) =
+    Text(info.title.ifBlank { L.get("pembaruan_aplikasi") }, color = C.Paper, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+
+@Composable
+private fun updateText(info: BrilezoApi.AppUpdateInfo) {
+    Column {
+        Text("v${info.latestVersion}", color = C.Paper, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+        Spacer(Modifier.height(10.dp))
+        Text(info.changelog, color = C.Paper.copy(alpha = 0.8f), fontSize = 13.sp, lineHeight = 18.sp)
+    }
+}
+
+@Composable
+private fun versionConfirmButton(
+    scope: CoroutineScope,
+    context: Context,
+    onShowVersionDialogChange: (Boolean) -> Unit,
+    updateBusy: Boolean,
+    onUpdateBusyChange: (Boolean) -> Unit,
+    versionCode: Int,
+    versionName: String,
+    onUpdateInfoChange: (BrilezoApi.AppUpdateInfo?) -> Unit,
+) {
+    Button(
+        onClick = {
+            onShowVersionDialogChange(false)
+            checkForUpdate(scope, context, versionName, versionCode, onUpdateBusyChange, onUpdateInfoChange)
+        },
+        enabled = !updateBusy,
+        colors = ButtonDefaults.buttonColors(containerColor = C.Paper, contentColor = C.Ink),
+    ) {
+        Text(updateCheckLabel(updateBusy))
+    }
+}
+
+@Composable
+private fun versionDismissButton(onShowVersionDialogChange: (Boolean) -> Unit) =
+    TextButton(onClick = { onShowVersionDialogChange(false) }) { Text(closeLabel(), color = C.Paper) }
+
+@Composable
+private fun versionTitle(versionName: String, versionCode: Int) =
+    Text("BrileZo v$versionName ($versionCode)", color = C.Paper, fontWeight = FontWeight.Bold)
+
+@Composable
+private fun versionText() = Text(
+    if (L.lang == "id") "Periksa apakah versi aplikasi yang lebih baru sudah tersedia." else "Check whether a newer version of the app is available.",
+    color = Color(0xFFAAAAAA),
+    fontSize = 14.sp,
+)
+
+private fun closeLabel() = if (L.lang == "id") "Tutup" else "Close"
+
+// ── Language dialog ──
+@Composable
+private fun languageConfirmButton(onShowLanguageDialogChange: (Boolean) -> Unit) =
+    TextButton(onClick = { onShowLanguageDialogChange(false) }) { Text(closeLabel(), color = C.Paper) }
+
+@Composable
+private fun languageTitle(language: String) =
+    Text(if (language == "id") "Pilih Bahasa" else "Choose Language", color = C.Paper, fontWeight = FontWeight.Bold)
+
+@Composable
+private fun languageOptions(
+    sessions: SessionManager,
+    context: Context,
+    language: String,
+    onLanguageChange: (String) -> Unit,
+    onShowLanguageDialogChange: (Boolean) -> Unit,
+) {
+    Column {
+        listOf("id", "en").forEach { code ->
+            Row(
+                Modifier
+                    .fillMaxWidth()
+                    .clickable {
+                        // Stored for the next start, applied to every text now.
+                        sessions.setLanguage(code)
+                        L.setLanguage(code)
+                        onLanguageChange(code)
+                        onShowLanguageDialogChange(false)
+                        Toast.makeText(context, languageName(code), Toast.LENGTH_SHORT).show()
+                    }
+                    .padding(vertical = 6.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                RadioButton(selected = language == code, onClick = null)
+                Spacer(Modifier.width(10.dp))
+                Text(languageName(code), color = C.Paper, fontSize = 15.sp)
+            }
+        }
+    }
+}
+
+// ── Riot unlink dialog ──
+@Composable
+private fun unlinkConfirmButton(
+    scope: CoroutineScope,
+    user: UserSession,
+    sessions: SessionManager,
+    onUserUpdated: (UserSession) -> Unit,
+    context: Context,
+    busy: Boolean,
+    onBusyChange: (Boolean) -> Unit,
+    onShowUnlinkConfirmChange: (Boolean) -> Unit,
+) = DisconnectRiotButton(scope, user, sessions, onUserUpdated, context, hoisted(busy, onBusyChange), hoisted(true, onShowUnlinkConfirmChange)).invoke()
+
+@Composable
+private fun unlinkDismissButton(onShowUnlinkConfirmChange: (Boolean) -> Unit) =
+    DisconnectRiotCancelButton(hoisted(true, onShowUnlinkConfirmChange)).invoke()
+
+@Composable
+private fun unlinkTitle() =
+    Text(if (L.lang == "id") "Putuskan Akun Riot?" else "Disconnect Riot Account?", color = C.Paper, fontWeight = FontWeight.Bold)
+
+@Composable
+private fun unlinkText(user: UserSession) = DisconnectRiotText(user).invoke()
+
+// ── Logout dialog ──
+@Composable
+private fun logoutConfirmButton(onLogout: () -> Unit, onShowLogoutConfirmChange: (Boolean) -> Unit) =
+    LogoutButton(onLogout, hoisted(true, onShowLogoutConfirmChange)).invoke()
+
+@Composable
+private fun logoutDismissButton(onShowLogoutConfirmChange: (Boolean) -> Unit) =
+    LogoutCancelButton(hoisted(true, onShowLogoutConfirmChange)).invoke()
+
+@Composable
+private fun logoutTitle() =
+    Text(if (L.lang == "id") "Keluar dari akun?" else "Log out?", color = C.Paper, fontWeight = FontWeight.Bold)
+
+@Composable
+private fun logoutText() = Text(
+    if (L.lang == "id") "Anda perlu masuk lagi untuk memakai aplikasi." else "You will need to sign in again to use the app.",
+    color = Color(0xFFAAAAAA),
+    fontSize = 14.sp,
+)
+
+// ── Delete dialog ──
+@Composable
+private fun deleteConfirmButton(
+    scope: CoroutineScope,
+    user: UserSession,
+    confirmText: String,
+    password: String,
+    context: Context,
+    onLogout: () -> Unit,
+    busy: Boolean,
+    onBusyChange: (Boolean) -> Unit,
+    onErrorChange: (String?) -> Unit,
+    onShowDeleteConfirmChange: (Boolean) -> Unit,
+    requested: Boolean,
+    onRequestedChange: (Boolean) -> Unit,
+) = DeleteAccountButton(
+    scope, user, hoisted(confirmText), hoisted(password), context, onLogout, hoisted(busy, onBusyChange),
+    hoisted(null, onErrorChange), hoisted(true, onShowDeleteConfirmChange), hoisted(requested, onRequestedChange),
+)
+
+@Composable
+private fun deleteDismissButton(busy: Boolean, onShowDeleteConfirmChange: (Boolean) -> Unit) =
+    CancelDeleteAccountButton(hoisted(busy), hoisted(true, onShowDeleteConfirmChange))
+
+@Composable
+private fun deleteTitle() =
+    Text(if (L.lang == "id") "Hapus akun permanen?" else "Delete account permanently?", color = C.red, fontWeight = FontWeight.Bold)
+
+// confirmText is the e-mailed OTP; passwordVisible is the OTP request in flight.
+@Composable
+private fun deleteText(
+    user: UserSession,
+    confirmText: String,
+    onConfirmTextChange: (String) -> Unit,
+    password: String,
+    onPasswordChange: (String) -> Unit,
+    scope: CoroutineScope,
+    context: Context,
+    passwordVisible: Boolean,
+    onPasswordVisibleChange: (Boolean) -> Unit,
+    error: String?,
+    onErrorChange: (String?) -> Unit,
+    requested: Boolean,
+    onRequestedChange: (Boolean) -> Unit,
+) = RiskyZoneCard(
+    user, hoisted(confirmText, onConfirmTextChange), hoisted(password, onPasswordChange), scope, context,
+    hoisted(passwordVisible, onPasswordVisibleChange), hoisted(error, onErrorChange), hoisted(requested, onRequestedChange),
+)

@@ -41,8 +41,8 @@ internal fun RiskyZoneCard(
     deleteAccountError: MutableState<String?>,
     deleteOtpSent: MutableState<Boolean>
 ) {
-    // All state here is owned and passed in by the caller; this card only shows it and edits the
-    // OTP and password fields, and never sends the OTP or deletes anything itself.
+    // All state here is owned and passed in by the caller; this card shows it, sends the OTP through
+    // DeleteAccountOtpContent and edits the OTP and password fields, and never deletes anything itself.
     Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
         Text(
             text = if (L.lang == "id")
@@ -62,22 +62,7 @@ internal fun RiskyZoneCard(
             color = Color(0x1FFF4655),
             border = BorderStroke(1.dp, Color(0x44FF4655))
         ) {
-            Column(modifier = Modifier.padding(12.dp)) {
-                Text(
-                    text = if (L.lang == "id") "Kode OTP akan dikirim ke ${session.email}" else "An OTP code will be sent to ${session.email}",
-                    color = C.paper,
-                    fontSize = 12.sp
-                )
-                // The spinner shows only while the caller's send flag is true; the card's text
-                // stays the same either way.
-                if (isSendingDeleteOtp.value) {
-                    CircularProgressIndicator(
-                        modifier = Modifier.size(16.dp),
-                        strokeWidth = 2.dp,
-                        color = C.red
-                    )
-                }
-            }
+            DeleteAccountOtpContent(session, scope, context, isSendingDeleteOtp, deleteAccountError, deleteOtpSent)
         }
 
         // The OTP and password fields appear only once the caller marks the OTP as sent.

@@ -7,6 +7,8 @@ import com.brilezo.app.data.SessionManager
 import com.brilezo.app.data.UserSession
 import com.brilezo.app.data.BrilezoApi
 import com.brilezo.app.ui.L
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 suspend fun linkRiotAccount(
     user: UserSession,
@@ -41,5 +43,26 @@ suspend fun linkRiotAccount(
         // riotLinkError was just set to a non-null value, so the empty fallback only satisfies the
         // nullable type.
         Toast.makeText(context, riotLinkError.value ?: "", Toast.LENGTH_LONG).show()
+    }
+}
+
+// Kirim URL hasil login Riot ke backend; URL kosong diabaikan.
+internal fun processRiotLink(
+    scope: CoroutineScope,
+    isLinkingRiot: MutableState<Boolean>,
+    riotLinkError: MutableState<String?>,
+    session: UserSession,
+    sessionManager: SessionManager,
+    onUserUpdated: (UserSession) -> Unit,
+    context: Context,
+    showRiotLoginWebView: MutableState<Boolean>,
+    url: String
+) {
+    if (url.isBlank()) return
+    // Raised before the request, so the loading dialog shows until linkRiotAccount clears it.
+    isLinkingRiot.value = true
+    riotLinkError.value = null
+    scope.launch {
+        linkRiotAccount(session, url, isLinkingRiot, sessionManager, onUserUpdated, context, showRiotLoginWebView, riotLinkError)
     }
 }

@@ -309,6 +309,9 @@ private fun DailyShop(session: UserSession, skinTimestamp: String, onUserUpdated
                 scope.launch {
                     sessionManager.saveUser(updatedSession)
                     onUserUpdated(updatedSession)
+                    // The backend keeps the wishlist too (Profile removes from it), so the toggle
+                    // is sent there as well; without a token only the local list changes.
+                    if (session.token.isNotEmpty()) BrilezoApi.toggleFavoriteSkin(session.token, skin)
                 }
             }
         }
@@ -368,6 +371,8 @@ private fun Bundles(list: List<StoreBundle>) {
         verticalArrangement = Arrangement.spacedBy(16.dp),
     ) {
         items(list) { bundle ->
+            // A bundle carries no tier of its own, so its gradient and chip use the store accent.
+            val tierColor = C.red
             Panel(Modifier.fillMaxWidth(), 0.dp) {
                 Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                     Box(
@@ -377,8 +382,8 @@ private fun Bundles(list: List<StoreBundle>) {
                             .background(
                                 Brush.linearGradient(
                                     colors = listOf(
-                                        parseColor(bundle.tierColor),
-                                        parseColor(bundle.tierColor).copy(alpha = 0.4f),
+                                        tierColor,
+                                        tierColor.copy(alpha = 0.4f),
                                     ),
                                 ),
                             ),
@@ -401,9 +406,9 @@ private fun Bundles(list: List<StoreBundle>) {
                     ) {
                         Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                             Chip(
-                                bundle.tierName.uppercase(Locale.ROOT),
-                                parseColor(bundle.tierColor),
-                                parseColor(bundle.tierColor).copy(alpha = 0.4f),
+                                L.subTabBundles.uppercase(Locale.ROOT),
+                                tierColor,
+                                tierColor.copy(alpha = 0.4f),
                             )
                             Spacer(Modifier.height(4.dp))
                             Text(bundle.name, color = C.Paper, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
@@ -536,7 +541,7 @@ private fun AccessoriesShop(list: List<StoreAccessory>, timestamp: String, credi
 }
 
 @Composable
-private fun AccessoryCard(accessory: StoreAccessory) {
+internal fun AccessoryCard(accessory: StoreAccessory) {
     // Matching ignores case, and both short and long type names map to the same color. Any
     // unrecognised type gets the last color.
     val typeColor = when (accessory.type.lowercase(Locale.ROOT)) {

@@ -1,0 +1,9 @@
+package com.brilezo.app.data
+
+class GoogleNotRegisteredException(
+    val email: String,
+    val name: String,
+    val googleId: String,
+    val avatar: String,
+    message: String
+) : Exception(message)
