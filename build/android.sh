@@ -74,7 +74,7 @@ PROPS
 
 # 5. TLS key of the replacement backend (stubs/) and a trust store holding its certificate.
 if [ ! -f $T/stubs/truststore.p12 ] || [ stubs/hosts -nt $T/stubs/truststore.p12 ]; then
-  mkdir -p $T/stubs
+  mkdir -p $T/stubs && rm -f $T/stubs/*.p12 $T/stubs/stub.crt
   hosts=$(awk '!/^#/ && NF>1 {for (i=2;i<=NF;i++) printf "dns:%s,", $i}' stubs/hosts 2>/dev/null || true)
   keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=brilezo-stubs \
     -ext "SAN=${hosts}dns:localhost,ip:127.0.0.1" -storetype PKCS12 \

@@ -11,7 +11,9 @@ import androidx.work.WorkQuery
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.brilezo.app.MainActivity
 import com.brilezo.app.testing.BackendRule
+import com.brilezo.app.util.AppForegroundTracker
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -29,7 +31,9 @@ class SyncWorkerTest {
     @Test fun syncInTheBackgroundSavesTheSessionAndNotifies() {
         val context = backend.context
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            assertTrue(AppForegroundTracker.isInForeground())
             scenario.moveToState(Lifecycle.State.CREATED) // the app leaves the screen
+            assertFalse(AppForegroundTracker.isInForeground())
             backend.expireRiotSession(BackendRule.RIOT_MAIN)
 
             val workManager = WorkManager.getInstance(context)

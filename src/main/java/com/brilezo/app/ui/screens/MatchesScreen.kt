@@ -3,6 +3,7 @@ package com.brilezo.app.ui.screens
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -127,7 +128,8 @@ fun MatchesScreen(
             )
         } else {
             Row(
-                modifier = Modifier.fillMaxWidth().padding(start = 22.dp, end = 22.dp, top = 12.dp),
+                // Scrolls sideways like the Shop tabs, so each tab is as wide as its label.
+                modifier = Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()).padding(start = 22.dp, end = 22.dp, top = 12.dp),
                 horizontalArrangement = Arrangement.spacedBy(26.dp),
             ) {
                 listOf(L.subTabHistory, L.subTabLive).forEachIndexed { index, label ->
