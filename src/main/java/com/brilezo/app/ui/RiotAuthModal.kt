@@ -35,6 +35,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import com.brilezo.app.data.BrilezoApi
 import com.brilezo.app.data.UserSession
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -98,7 +99,8 @@ fun RiotSignInDialog(title: String, onDismiss: () -> Unit, onRedirect: (String) 
  */
 @Composable
 fun RiotAuthModal(token: String, onDismiss: () -> Unit, onSuccess: (UserSession) -> Unit) {
-    val scope = rememberCoroutineScope()
+    // onSuccess toasts and writes state: the link call resumes on the main thread.
+    val scope = rememberCoroutineScope { Dispatchers.Main }
     var linking by remember { mutableStateOf(false) }
     var error by remember { mutableStateOf("") }
 

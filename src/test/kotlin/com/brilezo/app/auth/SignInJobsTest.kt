@@ -39,7 +39,11 @@ class SignInJobsTest {
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    private fun waitFor(text: String) = compose.waitUntil(20_000) { shown(text) }
+    // While the clock is held (landsOnMainTabs), each look lets one frame pass.
+    private fun waitFor(text: String) = compose.waitUntil(20_000) {
+        if (!compose.mainClock.autoAdvance) compose.mainClock.advanceTimeByFrame()
+        shown(text)
+    }
     private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
     private fun type(label: String, text: String) =
         compose.onNodeWithText(label).apply { performTextClearance(); performTextInput(text) }
@@ -47,13 +51,19 @@ class SignInJobsTest {
     /** J2: Welcome's start button opens the sign-in screen. */
     private fun openSignIn() {
         waitFor("Start")
-        click("Start")
+        compose.onNodeWithText("Start").performClick()
         waitFor(L.authLoginTitle)
     }
 
-    /** Thanks (welcome back, or joined for a new account), then the main tabs. */
-    private fun landsOnMainTabs(joined: Boolean, username: String) {
+    /**
+     * After [submit], Thanks (welcome back, or joined for a new account), then the main tabs. The
+     * clock is held once the request is out, so Thanks' 2.4 s are not skipped in one wait.
+     */
+    private fun landsOnMainTabs(joined: Boolean, username: String, submit: () -> Unit) {
+        submit()
+        compose.mainClock.autoAdvance = false
         waitFor(if (joined) "Terima kasih telah bergabung di" else "Selamat datang kembali di")
+        compose.mainClock.autoAdvance = true
         waitFor(Tab.Matches.label)
         assertEquals(username, backend.savedUser()?.username)
     }
@@ -74,8 +84,7 @@ class SignInJobsTest {
         assertEquals(null, backend.savedUser())
 
         type(L.authPassword, BackendRule.PASSWORD)
-        click(L.authLoginBtn)
-        landsOnMainTabs(joined = false, username = "ayu")
+        landsOnMainTabs(joined = false, username = "ayu") { click(L.authLoginBtn) }
     }
 
     @Test
@@ -95,8 +104,7 @@ class SignInJobsTest {
         waitFor("Kode OTP salah atau kedaluwarsa.")
 
         type(L.authOtpCode, code)
-        click(L.authVerifyBtn)
-        landsOnMainTabs(joined = true, username = "budi")
+        landsOnMainTabs(joined = true, username = "budi") { click(L.authVerifyBtn) }
         assertEquals("budi", backend.backendUser("budi@example.com")?.getString("username"))
     }
 
@@ -122,8 +130,7 @@ class SignInJobsTest {
         click(L.authLoginBtn)
         waitFor("Email/username atau password salah.")
         type(L.authPassword, "baru-456")
-        click(L.authLoginBtn)
-        landsOnMainTabs(joined = false, username = "ayu")
+        landsOnMainTabs(joined = false, username = "ayu") { click(L.authLoginBtn) }
     }
 
     /** The Google account picker answers as Play services would: the account in the result. */
@@ -131,8 +138,9 @@ class SignInJobsTest {
         click(L.authGoogleBtn)
         compose.waitForIdle()
         val activity = shadowOf(compose.activity)
-        // The start's notification-permission request came first; the picker is the last one.
-        val started = generateSequence { activity.nextStartedActivityForResult }.last()
+        // Besides the start's notification-permission request, the picker was started.
+        val started = generateSequence { activity.nextStartedActivityForResult }
+            .first { it.intent.action != "android.content.pm.action.REQUEST_PERMISSIONS" }
         val account = GoogleSignInAccount.zab(
             """{"id":"g-$email","tokenId":"id-token","email":"$email","displayName":"$name",
                "expirationTime":4102444800,"obfuscatedIdentifier":"o-$email","grantedScopes":[]}"""
@@ -145,8 +153,7 @@ class SignInJobsTest {
     @Test
     fun googleSignInOfAKnownAccount() {
         openSignIn()
-        pickGoogleAccount(AYU, "Ayu Lestari")
-        landsOnMainTabs(joined = false, username = "ayu")
+        landsOnMainTabs(joined = false, username = "ayu") { pickGoogleAccount(AYU, "Ayu Lestari") }
     }
 
     @Test
@@ -155,19 +162,21 @@ class SignInJobsTest {
         pickGoogleAccount("citra@gmail.com", "Citra Dewi")
         waitFor(L.authVerifyTitle)
         type(L.authOtpCode, backend.latestOtp("citra@gmail.com"))
-        click(L.authVerifyBtn)
-        landsOnMainTabs(joined = true, username = "citradewi")
+        landsOnMainTabs(joined = true, username = "citradewi") { click(L.authVerifyBtn) }
     }
 
-    /** Riot's page redirects to http://localhost/redirect#access_token=…; the WebView's client gets it. */
-    private fun riotRedirects(riotId: String) {
+    /** The Riot sign-in page; its redirect (http://localhost/redirect#access_token=…) goes to [redirect]. */
+    private fun openRiotPage(): WebView {
         click(L.authRiotBtn)
         compose.waitForIdle()
         val webView = findWebView(ShadowDialog.getLatestDialog().window!!.decorView) ?: error("no WebView")
         assertEquals(BrilezoApi.RIOT_AUTH_URL, shadowOf(webView).lastLoadedUrl)
-        @Suppress("DEPRECATION")
-        assertTrue(webView.webViewClient.shouldOverrideUrlLoading(webView, backend.riotRedirect(riotId)))
+        return webView
     }
+
+    @Suppress("DEPRECATION")
+    private fun redirect(webView: WebView, riotId: String) =
+        assertTrue(webView.webViewClient.shouldOverrideUrlLoading(webView, backend.riotRedirect(riotId)))
 
     private fun findWebView(view: View): WebView? = view as? WebView
         ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findWebView(g.getChildAt(it)) } }
@@ -175,14 +184,14 @@ class SignInJobsTest {
     @Test
     fun riotSignInOfALinkedAccount() {
         openSignIn()
-        riotRedirects(BackendRule.RIOT_MAIN)
-        landsOnMainTabs(joined = false, username = "ayu")
+        val page = openRiotPage()
+        landsOnMainTabs(joined = false, username = "ayu") { redirect(page, BackendRule.RIOT_MAIN) }
     }
 
     @Test
     fun riotSignInOfAnUnlinkedAccountLeadsToRegistration() {
         openSignIn()
-        riotRedirects(BackendRule.RIOT_SPARE)
+        redirect(openRiotPage(), BackendRule.RIOT_SPARE)
         // REGISTER, the username taken from the Riot name, the Riot account waiting to be linked.
         waitFor(L.authRegisterTitle)
         waitFor("bayu")
@@ -190,8 +199,7 @@ class SignInJobsTest {
         click(L.authSendOtpBtn)
         waitFor(L.authVerifyTitle)
         type(L.authOtpCode, backend.latestOtp("bayu@example.com"))
-        click(L.authVerifyBtn)
-        landsOnMainTabs(joined = true, username = "bayu")
+        landsOnMainTabs(joined = true, username = "bayu") { click(L.authVerifyBtn) }
         assertTrue(backend.backendUser("bayu@example.com")!!.getBoolean("has_riot_linked"))
     }
 

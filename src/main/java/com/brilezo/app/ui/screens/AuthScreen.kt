@@ -55,6 +55,7 @@ import com.brilezo.app.ui.RiotSignInDialog
 import com.brilezo.app.ui.WhiteButton
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -72,7 +73,9 @@ fun AuthScreen(
     isLoading: MutableState<Boolean> = remember { mutableStateOf(false) },
 ) {
     val context = LocalContext.current
-    val scope = rememberCoroutineScope()
+    // The handlers toast and write screen state after their network calls: they resume on the
+    // main thread.
+    val scope = rememberCoroutineScope { Dispatchers.Main }
 
     val currentStep = remember { mutableStateOf(AuthStep.LOGIN) }
     val previousStep = remember { mutableStateOf(AuthStep.LOGIN) }
