@@ -8,7 +8,9 @@ import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -17,6 +19,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
@@ -38,16 +41,15 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
  * J15–J22: a signed-in person opens Settings from the News header and uses each section against
- * the replacement backend. A tall screen keeps the whole Settings column on screen.
+ * the replacement backend. (No size qualifier: with one, a Dialog holding a text field never
+ * gets idle under Robolectric, robolectric#8460.)
  */
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w411dp-h2600dp")
 class SettingsJobsTest {
     @get:Rule(order = 0) val backend = BackendRule()
     // Coroutines of the screens resume through the test scheduler on the main thread, as they do
@@ -58,18 +60,25 @@ class SettingsJobsTest {
     private var scenario: ActivityScenario<MainActivity>? = null
 
     @After fun close() {
-        scenario?.close()
+        // Back to the default language while the screen is alive, settled before it closes: a
+        // closed activity can no longer lay out what is still pending.
         L.setLanguage("id")
+        compose.waitForIdle()
+        scenario?.close()
     }
 
     private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     private fun waitShown(text: String) = compose.waitUntil(20_000) { shown(text) }
     private fun waitGone(text: String) = compose.waitUntil(20_000) { !shown(text) }
 
-    /** Taps the last clickable node showing [text] (a dialog's button comes after the screen's). */
+    /**
+     * Taps the last enabled clickable node showing [text] (a dialog's button comes after the
+     * screen's) through its click action, so rows below the fold need no scrolling.
+     */
     private fun tap(text: String) {
-        compose.waitUntil(20_000) { compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(hasText(text) and hasClickAction()).onLast().performClick()
+        val button = hasText(text) and hasClickAction() and isEnabled()
+        compose.waitUntil(20_000) { compose.onAllNodes(button).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(button).onLast().performSemanticsAction(SemanticsActions.OnClick)
     }
 
     private fun type(label: String, text: String) =
@@ -101,8 +110,9 @@ class SettingsJobsTest {
         assertEquals("en", SessionManager(backend.context).getLanguage())
 
         // A new process starts in Indonesian until MainActivity applies the stored language.
-        scenario!!.close()
         L.setLanguage("id")
+        compose.waitForIdle()
+        scenario!!.close()
         scenario = ActivityScenario.launch(MainActivity::class.java)
         waitShown("News")
         assertEquals("en", L.lang)
