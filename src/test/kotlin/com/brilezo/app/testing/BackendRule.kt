@@ -19,7 +19,8 @@ import org.junit.runners.model.Statement
  * Before the test (and before rules of a higher order, e.g. the compose rule that launches
  * MainActivity) it starts the stub server once per JVM, resets its state, clears the app's
  * SharedPreferences, initializes WorkManager for tests, then runs [seed].
- * Usage: /work/coord/TESTING.md.
+ * Usage: `@get:Rule(order = 0) val backend = BackendRule { signIn(createUser(...)) }`, then the
+ * compose rule at order 1 (see tabs/MainTabsTest).
  */
 class BackendRule(private val seed: BackendRule.() -> Unit = {}) : TestRule {
     val context: Context get() = ApplicationProvider.getApplicationContext()
