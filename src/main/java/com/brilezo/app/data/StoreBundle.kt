@@ -9,5 +9,7 @@ data class StoreBundle(
     val banner: String = "",
     val totalPrice: Int = 8700,
     val remainingSeconds: Int = 86400,
-    val items: List<BundleItem> = emptyList()
+    val items: List<BundleItem> = emptyList(),
+    val tierName: String = "Premium",
+    val tierColor: String = "#ff4655"
 )

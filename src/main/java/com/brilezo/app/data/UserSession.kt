@@ -94,6 +94,7 @@ data class UserSession(
             val bo = JSONObject()
             bo.put("uuid", b.uuid); bo.put("name", b.name); bo.put("banner", b.banner)
             bo.put("total_price", b.totalPrice); bo.put("remaining_seconds", b.remainingSeconds)
+            bo.put("tier_name", b.tierName); bo.put("tier_color", b.tierColor)
             val biArr = JSONArray()
             b.items.forEach { item ->
                 val io = JSONObject()
@@ -241,7 +242,9 @@ data class UserSession(
                     banner           = b.optString("banner", b.optString("icon", "")),
                     totalPrice       = b.optInt("total_price", 8700),
                     remainingSeconds = b.optInt("remaining_seconds", 86400),
-                    items            = items
+                    items            = items,
+                    tierName         = b.optString("tier_name", "Premium"),
+                    tierColor        = b.optString("tier_color", "#ff4655")
                 ))
             }
 

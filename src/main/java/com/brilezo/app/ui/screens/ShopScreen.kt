@@ -371,8 +371,6 @@ private fun Bundles(list: List<StoreBundle>) {
         verticalArrangement = Arrangement.spacedBy(16.dp),
     ) {
         items(list) { bundle ->
-            // A bundle carries no tier of its own, so its gradient and chip use the store accent.
-            val tierColor = C.red
             Panel(Modifier.fillMaxWidth(), 0.dp) {
                 Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                     Box(
@@ -382,8 +380,8 @@ private fun Bundles(list: List<StoreBundle>) {
                             .background(
                                 Brush.linearGradient(
                                     colors = listOf(
-                                        tierColor,
-                                        tierColor.copy(alpha = 0.4f),
+                                        parseColor(bundle.tierColor),
+                                        parseColor(bundle.tierColor).copy(alpha = 0.4f),
                                     ),
                                 ),
                             ),
@@ -406,9 +404,9 @@ private fun Bundles(list: List<StoreBundle>) {
                     ) {
                         Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                             Chip(
-                                L.subTabBundles.uppercase(Locale.ROOT),
-                                tierColor,
-                                tierColor.copy(alpha = 0.4f),
+                                bundle.tierName.uppercase(Locale.ROOT),
+                                parseColor(bundle.tierColor),
+                                parseColor(bundle.tierColor).copy(alpha = 0.4f),
                             )
                             Spacer(Modifier.height(4.dp))
                             Text(bundle.name, color = C.Paper, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
