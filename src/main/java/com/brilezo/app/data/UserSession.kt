@@ -35,6 +35,9 @@ data class UserSession(
     val favoriteSkins:        List<StoreSkin>   = emptyList(),
     val riotTokenExpired:     Boolean           = false
 ) {
+    /** The Riot ID, name#tag; a read-only alias like StoreSkin's, so equals and copy ignore it. */
+    val displayName: String get() = "$riotGameName#$riotTagLine"
+
     // Each key written here is one fromJsonObject reads back, either directly or through its flat
     // fallback. Renaming a key on only one side loses that field on reload and replaces it with
     // the parser's default.
