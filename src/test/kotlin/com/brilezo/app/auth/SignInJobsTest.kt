@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -195,6 +196,11 @@ class SignInJobsTest {
         // REGISTER, the username taken from the Riot name, the Riot account waiting to be linked.
         waitFor(L.authRegisterTitle)
         waitFor("bayu")
+        // An ordinary error (a taken e-mail) gets no close button: only the Riot notice's drops the account.
+        type(L.authEmail, AYU)
+        click(L.authSendOtpBtn)
+        waitFor("Email sudah terdaftar.")
+        assertEquals(1, compose.onAllNodesWithContentDescription(L.authClose).fetchSemanticsNodes().size)
         type(L.authEmail, "bayu@example.com")
         click(L.authSendOtpBtn)
         waitFor(L.authVerifyTitle)

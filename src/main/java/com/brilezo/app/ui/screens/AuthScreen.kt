@@ -411,14 +411,14 @@ internal fun AuthTextField(
     )
 }
 
-/** The step's error (red) and notice (green); [onDismiss], when given, adds a close button. */
+/** The step's error (red) and notice (green); [onDismiss], when given, adds a close button to the notice. */
 @Composable
 internal fun AuthMessages(error: String, notice: String, onDismiss: (() -> Unit)? = null) {
     for ((text, color) in listOf(error to C.red, notice to C.green)) {
         if (text.isEmpty()) continue
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(text, color = color, fontSize = 13.sp, modifier = Modifier.weight(1f))
-            if (onDismiss != null) {
+            if (onDismiss != null && text == notice) {
                 IconButton(onClick = onDismiss) { Icon(Icons.Filled.Close, contentDescription = L.authClose, tint = C.muted) }
             }
         }
