@@ -449,8 +449,7 @@ object BrilezoApi {
             if (code == 200 && responseText != null) {
                 val data = JSONObject(responseText)
                 if (data.optString("status") == "success") {
-                    // The refreshed session from getMe, which is also saved to Prefs, is the
-                    // result.
+                    // The refreshed session from getMe is the result.
                     getMe(token)
                 } else {
                     Result.failure(Exception(data.optString("message", "Gagal memutuskan Riot ID.")))
