@@ -83,11 +83,10 @@ class Accounts {
         u.google?.let { it.optString("id") == gid || (email.isNotEmpty() && it.optString("email").equals(email, true)) } == true
     }
 
-    fun createUser(email: String, username: String, password: String, name: String, riot: String?, google: String?): String {
+    fun createUser(email: String, username: String, password: String, name: String, riot: String?): String {
         if (find(email) != null || find(username) != null) error("stubs: user $email/$username exists")
         val u = User(nextId++, name, username, email, hash(password)).also { users += it }
         riot?.let { linkRiot(u, riotAccount(it).getString("riot_id")) }
-        google?.let { linkGoogle(u, it, name, "", "") }
         return newToken().also { tokens[it] = u }
     }
 
@@ -127,7 +126,7 @@ class Accounts {
     }
 
     private fun replyUser(u: User, message: String, token: String? = null) = StubBackend.ok().put("message", message)
-        .put("user", userJson(u)).put("data", userJson(u)).also { if (token != null) it.put("token", token) }
+        .put("user", userJson(u)).also { if (token != null) it.put("token", token) }
 
     private fun session(u: User, message: String) = replyUser(u, message, newToken().also { tokens[it] = u })
 
@@ -137,7 +136,7 @@ class Accounts {
         val email = b.optString("email").trim()
         return when (op) {
             "login" -> {
-                val u = find(b.optString("login", email).trim())
+                val u = find(b.optString("login").trim())
                 if (u == null || u.pass != hash(b.optString("password"))) fail(401, "Email/username atau password salah.")
                 session(u, "Berhasil masuk.")
             }
@@ -168,11 +167,11 @@ class Accounts {
                 StubBackend.ok().put("email", u.email).put("message", "Kode OTP dikirim ke ${u.email}")
             }
             "verify-otp" -> {
-                checkOtp(listOf("reset", "register"), email, b.optString("otp_code").trim(), use = false)
+                checkOtp(listOf("reset"), email, b.optString("otp_code").trim(), use = false)
                 StubBackend.ok().put("message", "OTP valid.")
             }
             "reset-password" -> {
-                val pass = b.optString("password", b.optString("new_password"))
+                val pass = b.optString("password")
                 if (pass.isEmpty()) fail(400, "Password baru wajib diisi.")
                 val u = find(email) ?: fail(404, "Pengguna tidak ditemukan.")
                 checkOtp(listOf("reset"), u.email, b.optString("otp_code").trim())
@@ -212,24 +211,24 @@ class Accounts {
             "disconnect-riot" -> { val u = me; u.riot = null; u.riotExpired = false; replyUser(u, "Akun Riot diputuskan.") }
             "google-native" -> {
                 val u = googleOwner(b.optString("google_id").ifEmpty { email }, email) ?: users.firstOrNull { it.email.equals(email, true) }
-                    ?: fail(404, "Akun Google belum terdaftar.", JSONObject().put("not_registered", true).put("email", email).put("name", b.optString("name")))
+                    ?: fail(404, "Akun Google belum terdaftar.", JSONObject().put("not_registered", true))
                 if (u.google == null) linkGoogle(u, email, b.optString("name"), b.optString("google_id"), b.optString("avatar"))
                 session(u, "Berhasil masuk dengan Google.")
             }
             "link-google" -> {
                 val u = me
                 linkGoogle(u, email, b.optString("name"), b.optString("google_id"), b.optString("avatar"))
-                replyUser(u, "Akun Google tertaut.").put("google", u.google)
+                replyUser(u, "Akun Google tertaut.")
             }
             "toggle-favorite-skin" -> {
-                val s = b.optJSONObject("skin") ?: b
-                val uuid = s.optString("uuid", s.optString("id"))
+                val s = b.getJSONObject("skin")
+                val uuid = s.optString("id")
                 if (uuid.isEmpty()) fail(400, "Skin tidak valid.")
                 val u = me
                 val removed = u.favs.removeAll { it.optString("uuid") == uuid }
                 if (!removed) u.favs += JSONObject().put("uuid", uuid).put("name", s.optString("name")).put("icon", s.optString("icon"))
-                    .put("cost", s.optInt("cost", 1775)).put("weapon", s.optString("weapon", s.optString("weapon_type", "Weapon")))
-                    .put("tier_name", s.optString("tier_name", s.optString("tier", "Premium"))).put("tier_color", s.optString("tier_color", "#ff4655"))
+                    .put("cost", s.optInt("cost", 1775)).put("weapon", s.optString("weapon_type", "Weapon"))
+                    .put("tier_name", s.optString("tier", "Premium")).put("tier_color", s.optString("tier_color", "#ff4655"))
                 StubBackend.ok().put("is_favorite", !removed).put("message", if (removed) "Dihapus dari favorit." else "Ditambahkan ke favorit.")
             }
             "me" -> replyUser(me, "OK")

@@ -66,8 +66,8 @@ object StubBackend {
     @Synchronized fun reset() { accounts = Accounts() }
 
     @Synchronized fun createUser(email: String, username: String, password: String, name: String = username,
-                                 riotAccount: String? = null, googleEmail: String? = null): String =
-        accounts.createUser(email, username, password, name, riotAccount, googleEmail)
+                                 riotAccount: String? = null): String =
+        accounts.createUser(email, username, password, name, riotAccount)
 
     @Synchronized fun latestOtp(email: String): String? = accounts.lastOtp[email.lowercase()]
     @Synchronized fun user(email: String): JSONObject? = accounts.userByEmail(email)
@@ -76,9 +76,8 @@ object StubBackend {
     @Synchronized fun riotRedirectFor(riotId: String): String = accounts.riotRedirect(riotId)
     fun riotSsid(riotId: String): String = accounts.riotAccount(riotId).getString("ssid")
     @Synchronized fun expireRiotSession(riotId: String) = accounts.expireRiot(riotId)
-    @Synchronized fun setLatestVersion(code: Int, name: String, changelog: String = "Versi baru.", force: Boolean = false) {
-        accounts.update.put("latest_version_code", code).put("latest_version", name)
-            .put("changelog", changelog).put("force_update", force)
+    @Synchronized fun setLatestVersion(code: Int, name: String, changelog: String = "Versi baru.") {
+        accounts.update.put("latest_version_code", code).put("latest_version", name).put("changelog", changelog)
     }
 
     internal fun log(msg: String) = println("[stubs] $msg")
@@ -91,15 +90,13 @@ object StubBackend {
             val text = ex.requestBody.readBytes().toString(Charsets.UTF_8)
             val body = if (text.isBlank()) JSONObject() else JSONObject(text)
             val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()
-                ?: body.optString("session_token").ifEmpty { null }
             log("${ex.requestMethod} ${ex.requestHeaders.getFirst("Host")}$path")
             when (path) {
                 "/__stubs/stop" -> if (q["pid"] == "${ProcessHandle.current().pid()}") { // same JVM, other class loader
                     send(ex, 200, "text/plain", "bye".toByteArray()); Thread { synchronized(this) { server?.stop(0); server = null } }.start(); return
                 }
                 "/authorize" -> return riotAuthorize(ex)
-                "/api/v1/news" -> return json(ex, 200, ok().put("news", JSONArray(news.objects()
-                    .filter { q["category"].isNullOrEmpty() || it.optString("category").equals(q["category"], true) })))
+                "/api/v1/news" -> return json(ex, 200, ok().put("news", news))
                 "/api/v1/leaderboard" -> return json(ex, 200, leaderboard(q))
             }
             if (!path.startsWith("/api/")) return send(ex, 200, "image/png", png)
@@ -114,15 +111,12 @@ object StubBackend {
         }
     }
 
-    /** Maps both path families (…/login, …/login.php with `action`) to one operation name. */
+    /** Maps both path families (…/reset-password, …/forgot_password.php, me.php with `action`) to one operation name. */
     private fun operation(path: String, method: String, body: JSONObject): String {
         val name = path.substringAfterLast('/').removeSuffix(".php").replace('_', '-')
         val action = body.optString("action")
         return when {
-            name == "login" && action == "link_riot" -> if (body.has("session_token")) "link-riot" else "riot-login"
-            name == "me" && method == "POST" -> mapOf("unlink_riot" to "disconnect-riot", "toggle_favorite" to "toggle-favorite-skin",
-                "link_google_native" to "link-google").getOrElse(action) { action.replace('_', '-') }
-            name == "send-otp" -> "send-register-otp"
+            name == "me" && method == "POST" -> if (action == "unlink_riot") "disconnect-riot" else action.replace('_', '-')
             name == "app-update" -> "check-update"
             else -> name
         }

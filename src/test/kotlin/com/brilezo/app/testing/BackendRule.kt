@@ -43,8 +43,8 @@ class BackendRule(private val seed: BackendRule.() -> Unit = {}) : TestRule {
     /** Creates an account on the backend and returns its session token. */
     fun createUser(
         email: String, username: String, password: String = PASSWORD, name: String = username,
-        riotAccount: String? = null, googleEmail: String? = null
-    ): String = StubBackend.createUser(email, username, password, name, riotAccount, googleEmail)
+        riotAccount: String? = null
+    ): String = StubBackend.createUser(email, username, password, name, riotAccount)
 
     /** Saves the session of [token] into the app as it does after a sign-in (SessionManager.saveUser). */
     fun signIn(token: String): UserSession {
@@ -58,8 +58,8 @@ class BackendRule(private val seed: BackendRule.() -> Unit = {}) : TestRule {
     /** The last OTP the backend e-mailed to [email] (registration, reset or deletion). */
     fun latestOtp(email: String): String = checkNotNull(StubBackend.latestOtp(email)) { "no OTP for $email" }
 
-    fun setLatestVersion(code: Int, name: String = "9.9.9", changelog: String = "Versi baru.", force: Boolean = false) =
-        StubBackend.setLatestVersion(code, name, changelog, force)
+    fun setLatestVersion(code: Int, name: String = "9.9.9", changelog: String = "Versi baru.") =
+        StubBackend.setLatestVersion(code, name, changelog)
 
     /** The URL Riot's sign-in redirects the browser to for [riotId], with a fresh access token. */
     fun riotRedirect(riotId: String): String = StubBackend.riotRedirectFor(riotId)
