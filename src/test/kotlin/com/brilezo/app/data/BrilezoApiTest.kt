@@ -7,7 +7,6 @@ import com.brilezo.app.testing.BackendRule
 import com.brilezo.app.util.RiotSilentTokenRefresher
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -15,43 +14,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
-/** BrilezoApi against the replacement backend: what each call gives back when it works and when not. */
+/** BrilezoApi against the replacement backend: the refusals no UI test meets, and the silent Riot refresh. */
 @RunWith(AndroidJUnit4::class)
 class BrilezoApiTest {
     @get:Rule val backend = BackendRule()
 
-    @Test fun signInCallsSayWhyTheyRefuse() = runBlocking {
-        val riot = BrilezoApi.riotLogin(backend.riotRedirect(BackendRule.RIOT_SPARE)).exceptionOrNull()
-        assertEquals("Bayu" to "777", (riot as RiotNotRegisteredException).riotGameName to riot.riotTagLine)
-        assertTrue(riot.tokenUrl.startsWith("http://localhost/redirect#access_token="))
-
-        val google = BrilezoApi.googleNativeLogin("gita@gmail.com", "Gita Putri", "g-1", "", "id-token", true)
-            .exceptionOrNull()
-        assertEquals("gita@gmail.com" to "Gita Putri", (google as GoogleNotRegisteredException).email to google.name)
-
-        assertEquals("gita@gmail.com", BrilezoApi.sendRegistrationOtp("gita@gmail.com", "gita").getOrThrow())
-        backend.createUser("budi@example.com", "budi")
-        assertEquals("budi@example.com", BrilezoApi.forgotPassword("budi").getOrThrow())
+    @Test fun callsSayWhyTheyRefuse() = runBlocking {
         assertTrue(BrilezoApi.forgotPassword("nobody").isFailure)
         assertNull(BrilezoApi.verifyCustomToken("no-such-token"))
         assertTrue(BrilezoApi.getMe("no-such-token", forceRefresh = true).isFailure)
-    }
-
-    @Test fun sessionCallsReturnTheUpdatedAccount() = runBlocking {
         val token = backend.createUser("eka@example.com", "eka")
-        assertFalse(BrilezoApi.getMe(token).getOrThrow().hasRiotLinked)
         assertTrue(BrilezoApi.linkRiot(token, "http://localhost/redirect#error=access_denied").isFailure)
-        val linked = BrilezoApi.linkRiot(token, backend.riotRedirect(BackendRule.RIOT_SPARE)).getOrThrow()
-        assertEquals("Bayu", linked.riotGameName)
-        assertEquals(token, linked.token)
-
-        val skin = linked.storefrontOffers.first()
-        assertTrue(BrilezoApi.toggleFavoriteSkin(token, skin).getOrThrow())
-        assertEquals(listOf(skin.uuid), BrilezoApi.getMe(token).getOrThrow().favoriteSkins.map { it.uuid })
-        assertFalse(BrilezoApi.toggleFavoriteSkin(token, skin).getOrThrow())
-
-        assertFalse(BrilezoApi.disconnectRiot(token).getOrThrow().hasRiotLinked)
-        assertTrue(BrilezoApi.changePassword(token, "salah-sandi", "baru12345").isFailure)
     }
 
     @Test fun silentRiotRefreshUsesTheRiotCookiesUntilTheyAreCleared() {

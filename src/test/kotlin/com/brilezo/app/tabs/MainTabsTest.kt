@@ -79,6 +79,10 @@ class MainTabsTest {
             compose.onAllNodesWithContentDescription("Wishlist").onFirst().performClick()
             compose.waitUntil(15_000) { backendFavourites().length() == 1 }
             assertEquals("Prime Vandal", backendFavourites().getJSONObject(0).getString("name"))
+            // A bundle carries the backend's own tier.
+            compose.onNodeWithText(L.subTabBundles).performClick()
+            waitShown("ULTRA")
+            assertShown("Prime Collection")
         }
         assertEquals(listOf("Prime Vandal"), backend.savedUser()!!.favoriteSkins.map { it.name })
 
@@ -108,8 +112,11 @@ class MainTabsTest {
         assertShown("SEDANG BERMAIN", "ALLY TEAM", "ENEMY TEAM", "Raka#ID7", "Hiro#JP1", "Jett • Duelist • Lv 142")
         // The incognito enemy is shown under the backend's name for him.
         assertShown("Omen • Controller • Lv 1", "Player")
+        // A refresh asks the backend again: once Riot is unlinked, its refusal shows over the kept match.
+        runBlocking { BrilezoApi.disconnectRiot(token).getOrThrow() }
         compose.onNodeWithContentDescription("Refresh").performClick()
-        waitShown("Haven")
+        waitShown("Akun Riot belum terhubung.")
+        assertShown("Haven")
     }
 
     @Test
@@ -122,9 +129,10 @@ class MainTabsTest {
             compose.onNodeWithText(L.subTabLive).performClick()
             waitShown("Bayu tidak sedang bermain.")
             assertShown("Tidak Ada Match Aktif")
-            // A new scan asks the backend again and stays idle.
+            // A new scan asks the backend again: once Riot is unlinked, its refusal shows.
+            runBlocking { BrilezoApi.disconnectRiot(spare).getOrThrow() }
             compose.onNodeWithText("Scan Now").performClick()
-            waitShown("Bayu tidak sedang bermain.")
+            waitShown("Akun Riot belum terhubung.")
         }
     }
 
