@@ -30,6 +30,8 @@ import com.brilezo.app.data.SessionManager
 import com.brilezo.app.testing.BackendRule
 import com.brilezo.app.ui.L
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
+import com.google.android.gms.common.api.Status
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
@@ -122,6 +124,18 @@ class SettingsJobsTest {
     fun j16_googleAccountLinked() {
         openSettings()
         assertTrue(shown(L.googleUnlinked))
+        tap("Hubungkan Akun Google")
+        compose.waitForIdle()
+        // While the picker is open the button can't open a second one; a cancel only says so.
+        assertTrue(compose.onAllNodes(hasText("Hubungkan Akun Google") and isEnabled()).fetchSemanticsNodes().isEmpty())
+        scenario!!.onActivity { activity ->
+            val shadow = shadowOf(activity)
+            val started = shadow.nextStartedActivityForResult ?: error("no Google sign-in intent")
+            val cancelled = Intent().putExtra("googleSignInStatus", Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED))
+            shadow.receiveResult(started.intent, Activity.RESULT_CANCELED, cancelled)
+            assertFalse(Intent.ACTION_VIEW in generateSequence { shadow.nextStartedActivity }.map { it.action }.toList())
+        }
+        assertEquals("Batal memilih akun Google.", latestToast())
         tap("Hubungkan Akun Google")
         compose.waitForIdle()
         scenario!!.onActivity { activity ->

@@ -38,7 +38,7 @@ import com.brilezo.app.ui.L
 
 /**
  * Renders the Google link row from the caller's session, sign-in client, launcher and in-progress
- * flag. This class only reads isLinkingGoogle; the caller sets and clears it.
+ * flag. This class sets isLinkingGoogle when the link button is tapped; the caller clears it.
  */
 class GoogleAccountContent(
     private val user: UserSession,
@@ -97,9 +97,10 @@ class GoogleAccountContent(
             if (!user.googleLinked) {
                 Spacer(Modifier.height(14.dp))
                 // Disabled while isLinkingGoogle is true, which prevents a second sign-out and
-                // launch during an active link attempt.
+                // launch during an active link attempt. A tap sets it at once, before sign-out.
                 Button(
                     onClick = {
+                        isLinkingGoogle.value = true
                         // Sign out first so the account picker is shown again
                         googleSignInClient.signOut().addOnCompleteListener {
                             // Runs when sign-out completes, whether it succeeded or failed, so the

@@ -62,6 +62,7 @@ import androidx.compose.ui.window.DialogProperties
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.api.ApiException
 import com.brilezo.app.data.AppVersionHelper
 import com.brilezo.app.data.SessionManager
@@ -114,11 +115,12 @@ fun SettingsScreen(
     val googleLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.StartActivityForResult(),
     ) { result ->
+        // The picker has answered: the link button is free again unless a link starts below.
+        googleBusy = false
         val task = GoogleSignIn.getSignedInAccountFromIntent(result.data)
         try {
-            // getResult throws ApiException when the picker is cancelled or sign-in fails. Any
-            // exception here goes to the catch below, which opens the browser flow instead of
-            // showing an error.
+            // getResult throws ApiException when the picker is cancelled or sign-in fails. A
+            // cancel only says so; any other exception goes on to the browser flow.
             val account = task.getResult(ApiException::class.java)
             // Link langsung ke backend dengan semua parameter token
             account?.let {
@@ -137,6 +139,10 @@ fun SettingsScreen(
                 }
             }
         } catch (e: Exception) {
+            if ((e as? ApiException)?.statusCode == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
+                Toast.makeText(context, "Batal memilih akun Google.", Toast.LENGTH_SHORT).show()
+                return@rememberLauncherForActivityResult
+            }
             // Fallback: buka Google OAuth di Custom Tabs
             try {
                 // This runs only when the account result threw. It sends the user to the web
@@ -249,7 +255,7 @@ fun SettingsScreen(
             // ── Google Account ──
             SectionLabel(L.sectionGoogle)
             Panel(Modifier.fillMaxWidth()) {
-                googleSection(user, googleClient, googleLauncher, googleBusy)
+                googleSection(user, googleClient, googleLauncher, googleBusy, { googleBusy = it })
             }
 
             // ── Riot Account ──
@@ -545,7 +551,8 @@ private fun BoxScope.googleSection(
     client: GoogleSignInClient,
     launcher: ManagedActivityResultLauncher<Intent, ActivityResult>,
     busy: Boolean,
-) = with(GoogleAccountContent(user, client, launcher, hoisted(busy))) { invoke() }
+    onBusyChange: (Boolean) -> Unit,
+) = with(GoogleAccountContent(user, client, launcher, hoisted(busy, onBusyChange))) { invoke() }
 
 @Composable
 private fun BoxScope.riotSection(
