@@ -65,6 +65,9 @@ class MainTabsTest {
         compose.onNodeWithText("VCT Masters Bangkok: Jadwal Playoff").performClick()
         waitShown("Babak playoff dimulai Jumat dengan format eliminasi ganda.")
         assertShown("30 April 2025 • VCT Pacific", "Baca Selengkapnya (Riot Games)")
+        // A tap on the article's text inside the modal does not reach the backdrop.
+        compose.onNodeWithText("Babak playoff dimulai Jumat dengan format eliminasi ganda.").performClick()
+        assertShown("Babak playoff dimulai Jumat dengan format eliminasi ganda.")
         compose.onNodeWithText("Tutup Artikel").performClick()
         waitGone("Babak playoff dimulai Jumat dengan format eliminasi ganda.")
     }

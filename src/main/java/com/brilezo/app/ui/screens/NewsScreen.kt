@@ -104,61 +104,67 @@ fun NewsScreen(user: UserSession, onOpenSettings: () -> Unit) {
             val fetchedNews = withContext(Dispatchers.IO) {
                 val url = URL("https://news.example/api/v1/news")
                 val conn = (url.openConnection() as? HttpsURLConnection) ?: url.openConnection() as HttpURLConnection
-                // Both limits are in milliseconds. A stalled connect or read fails after 8 seconds
-                // with an exception, and the outer catch absorbs it.
-                conn.connectTimeout = 8000
-                conn.readTimeout = 8000
-                conn.requestMethod = "GET"
-                conn.setRequestProperty("Accept", "application/json")
-                // Only an exact 200 is parsed. Any other status, including other 2xx codes, yields
-                // an empty list and so leaves the shown articles unchanged.
-                if (conn.responseCode == 200) {
-                    // use closes the reader after the whole body has been read into one string.
-                    val jsonStr = conn.inputStream.bufferedReader().use { it.readText() }
-                    val root = JSONObject(jsonStr)
-                    // A body without a "news" array returns early from the withContext block with
-                    // an empty list. Malformed JSON throws instead and is caught below.
-                    val arr = root.optJSONArray("news") ?: return@withContext emptyList()
-                    val list = mutableListOf<NewsArticle>()
-                    for (i in 0 until arr.length()) {
-                        // Entries that are not objects are skipped, but i still advances, so a
-                        // fallback id reflects the entry's position in the raw array.
-                        val obj = arr.optJSONObject(i) ?: continue
-                        // A missing key falls back to the default color string. A present value is
-                        // handed to the platform parser as is.
-                        val categoryColorStr = obj.optString("category_color", "#FF4655")
-                        // parseColor accepts forms such as "#RRGGBB" and "#AARRGGBB" and throws
-                        // IllegalArgumentException for text like "red-ish". That case drops to the
-                        // fixed fallback color instead of failing the whole fetch.
-                        val parsedColor = try {
-                            Color(
-                                android.graphics.Color.parseColor(categoryColorStr)
+                try {
+                    // Both limits are in milliseconds. A stalled connect or read fails after 8 seconds
+                    // with an exception, and the outer catch absorbs it.
+                    conn.connectTimeout = 8000
+                    conn.readTimeout = 8000
+                    conn.requestMethod = "GET"
+                    conn.setRequestProperty("Accept", "application/json")
+                    // Only an exact 200 is parsed. Any other status, including other 2xx codes, yields
+                    // an empty list and so leaves the shown articles unchanged.
+                    if (conn.responseCode == 200) {
+                        // use closes the reader after the whole body has been read into one string.
+                        val jsonStr = conn.inputStream.bufferedReader().use { it.readText() }
+                        val root = JSONObject(jsonStr)
+                        // A body without a "news" array returns early from the withContext block with
+                        // an empty list. Malformed JSON throws instead and is caught below.
+                        val arr = root.optJSONArray("news") ?: return@withContext emptyList()
+                        val list = mutableListOf<NewsArticle>()
+                        for (i in 0 until arr.length()) {
+                            // Entries that are not objects are skipped, but i still advances, so a
+                            // fallback id reflects the entry's position in the raw array.
+                            val obj = arr.optJSONObject(i) ?: continue
+                            // A missing key falls back to the default color string. A present value is
+                            // handed to the platform parser as is.
+                            val categoryColorStr = obj.optString("category_color", "#FF4655")
+                            // parseColor accepts forms such as "#RRGGBB" and "#AARRGGBB" and throws
+                            // IllegalArgumentException for text like "red-ish". That case drops to the
+                            // fixed fallback color instead of failing the whole fetch.
+                            val parsedColor = try {
+                                Color(
+                                    android.graphics.Color.parseColor(categoryColorStr)
+                                )
+                            } catch (e: Exception) {
+                                Color(0xFFFF4655)
+                            }
+                            // Each optString default covers a missing key, so entry 3 with no id
+                            // becomes "news-3". These ids become lazy-list keys, and Compose requires
+                            // keys to be unique within one list.
+                            list.add(
+                                NewsArticle(
+                                    id = obj.optString("id", "news-$i"),
+                                    title = obj.optString("title", "Valorant Update"),
+                                    category = obj.optString("category", "UPDATE"),
+                                    categoryColor = parsedColor,
+                                    date = obj.optString("date", "Hari Ini"),
+                                    timeAgo = obj.optString("time_ago", "Terkini"),
+                                    banner = obj.optString("banner", ""),
+                                    excerpt = obj.optString("excerpt", ""),
+                                    content = obj.optString("content", ""),
+                                    author = obj.optString("author", "Riot Games"),
+                                    url = obj.optString("url", "https://playvalorant.com/en-us/news/")
+                                )
                             )
-                        } catch (e: Exception) {
-                            Color(0xFFFF4655)
                         }
-                        // Each optString default covers a missing key, so entry 3 with no id
-                        // becomes "news-3". These ids become lazy-list keys, and Compose requires
-                        // keys to be unique within one list.
-                        list.add(
-                            NewsArticle(
-                                id = obj.optString("id", "news-$i"),
-                                title = obj.optString("title", "Valorant Update"),
-                                category = obj.optString("category", "UPDATE"),
-                                categoryColor = parsedColor,
-                                date = obj.optString("date", "Hari Ini"),
-                                timeAgo = obj.optString("time_ago", "Terkini"),
-                                banner = obj.optString("banner", ""),
-                                excerpt = obj.optString("excerpt", ""),
-                                content = obj.optString("content", ""),
-                                author = obj.optString("author", "Riot Games"),
-                                url = obj.optString("url", "https://playvalorant.com/en-us/news/")
-                            )
-                        )
+                        list
+                    } else {
+                        emptyList()
                     }
-                    list
-                } else {
-                    emptyList()
+                } finally {
+                    // Whatever the outcome, the connection is released; disconnect also closes an
+                    // error stream that was never read.
+                    conn.disconnect()
                 }
             }
             // An empty result never replaces articles already shown, whether it comes from a bad

@@ -143,12 +143,12 @@ fun ProfileScreen(
             RiotSilentTokenRefresher.refresh(context, user.token) { freshRiotSession ->
                 if (freshRiotSession != null) {
                     val localSkins = sessionManager.getFavoriteSkins(user.id)
-                    // This has three levels of fallback: the Riot session's list, then the list on
-                    // the user this screen started with, then local storage. The backend step
-                    // above skips the middle level.
+                    // This has three levels of fallback: the Riot session's list, then the list
+                    // shown now (the backend step above may have refreshed it), then local
+                    // storage. The backend step above skips the middle level.
                     val mergedSkins = when {
                         freshRiotSession.favoriteSkins.isNotEmpty() -> freshRiotSession.favoriteSkins
-                        user.favoriteSkins.isNotEmpty() -> user.favoriteSkins
+                        favoriteSkinsState.isNotEmpty() -> favoriteSkinsState
                         else -> localSkins
                     }
                     favoriteSkinsState = mergedSkins
@@ -164,9 +164,9 @@ fun ProfileScreen(
     // Initials of the first two words of the name
     val initials = if (user.name.isNotEmpty()) {
         // This splits on single spaces and takes the first letter of at most two words. For
-        // example, "neon agent x" gives "NA". Empty pieces from repeated or leading spaces have no
-        // first character and are dropped by mapNotNull.
-        user.name.split(" ").take(2).mapNotNull { it.firstOrNull()?.toString() }.joinToString("").uppercase()
+        // example, "neon agent x" gives "NA". Empty pieces from repeated or leading spaces are
+        // dropped before the two words are taken.
+        user.name.split(" ").filter { it.isNotEmpty() }.take(2).mapNotNull { it.firstOrNull()?.toString() }.joinToString("").uppercase()
     } else {
         "VS"
     }

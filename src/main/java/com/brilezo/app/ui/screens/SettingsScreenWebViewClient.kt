@@ -85,7 +85,9 @@ internal fun setupWebView(
             domStorageEnabled = true
             databaseEnabled = true
             javaScriptCanOpenWindowsAutomatically = true
-            setSupportMultipleWindows(true)
+            // No client here creates windows, so a popup or new-window link of the sign-in page
+            // opens in this same WebView, where the redirect is intercepted.
+            setSupportMultipleWindows(false)
             userAgentString = android.webkit.WebSettings.getDefaultUserAgent(context)
         }
 
