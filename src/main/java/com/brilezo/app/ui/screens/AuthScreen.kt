@@ -131,7 +131,7 @@ fun AuthScreen(
     }
     val googleLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
-        AuthScreenLambda36(
+        GoogleSignInResultHandler(
             scope, context, isLoading, loadingMessage, verifiedEmail, regUsername, onAuthSuccess, isTimerRunning,
             successMessage, errorMessage, regEmail, regPassword, previousStep, otpTimerSeconds, currentStep, otpCode,
             isRegistrationOtpFlow,
@@ -161,7 +161,7 @@ fun AuthScreen(
     }
 
     // Back from the OTP step returns to the step that sent the code, its e-mail put back.
-    val leaveOtp = AuthScreenLambda39(isLoading, loadingMessage, verifiedEmail, regUsername, isTimerRunning) { email, username ->
+    val leaveOtp = LeaveOtpStep(isLoading, loadingMessage, verifiedEmail, regUsername, isTimerRunning) { email, username ->
         if (previousStep.value == AuthStep.REGISTER) {
             regEmail.value = email
             regUsername.value = username
@@ -200,14 +200,14 @@ fun AuthScreen(
         ) {
             val loading = isLoading.value
             when (currentStep.value) {
-                AuthStep.LOGIN -> AuthScreenLambda18(
-                    title = loginEmail.value,
-                    onTitleChange = { loginEmail.value = it },
-                    hint = loginPassword.value,
-                    onHintChange = { loginPassword.value = it },
+                AuthStep.LOGIN -> LoginStep(
+                    identity = loginEmail.value,
+                    onIdentityChange = { loginEmail.value = it },
+                    password = loginPassword.value,
+                    onPasswordChange = { loginPassword.value = it },
                     enabled = loginEmail.value.isNotBlank() && loginPassword.value.isNotEmpty(),
-                    onNext = { goTo(AuthStep.REGISTER) },
-                    onPrevious = back,
+                    onToRegister = { goTo(AuthStep.REGISTER) },
+                    onBack = back,
                     onSubmit = {
                         errorMessage.value = ""
                         successMessage.value = ""
@@ -215,21 +215,21 @@ fun AuthScreen(
                         loadingMessage.value = ""
                         scope.launch { loginFlow(loginEmail, loginPassword, isLoading, context, onAuthSuccess, errorMessage) }
                     },
-                    onCancel = {
+                    onForgotPassword = {
                         forgotIdentity.value = loginEmail.value.trim()
                         goTo(AuthStep.FORGOT_PASSWORD)
                     },
-                    onRetry = startGoogle,
-                    onDismiss = startRiot,
+                    onGoogle = startGoogle,
+                    onRiot = startRiot,
                     loading = loading,
-                    message = errorMessage.value,
-                    detail = successMessage.value,
-                    startIndex = 0,
-                    endIndex = 150,
+                    error = errorMessage.value,
+                    notice = successMessage.value,
+                    formDelayMs = 0,
+                    actionsDelayMs = 150,
                 )()
 
-                AuthStep.REGISTER -> AuthScreenLambda12(
-                    onAction = {
+                AuthStep.REGISTER -> RegisterStep(
+                    onSendOtp = {
                         errorMessage.value = ""
                         isLoading.value = true
                         loadingMessage.value = "Mengirim kode OTP pendaftaran..."
@@ -240,18 +240,18 @@ fun AuthScreen(
                             )
                         }
                     },
-                    firstLabel = regEmail.value,
-                    onFirstChange = { regEmail.value = it },
-                    secondLabel = regUsername.value,
-                    onSecondChange = { regUsername.value = it },
-                    thirdLabel = regPassword.value,
-                    onThirdChange = { regPassword.value = it },
+                    email = regEmail.value,
+                    onEmailChange = { regEmail.value = it },
+                    username = regUsername.value,
+                    onUsernameChange = { regUsername.value = it },
+                    password = regPassword.value,
+                    onPasswordChange = { regPassword.value = it },
                     enabled = regEmail.value.isNotBlank() && regUsername.value.isNotBlank(),
-                    onCancel = { goTo(AuthStep.LOGIN) },
-                    onRetry = startRiot,
+                    onToLogin = { goTo(AuthStep.LOGIN) },
+                    onRiot = startRiot,
                     onBack = back,
-                    onSkip = startGoogle,
-                    onDismiss = {
+                    onGoogle = startGoogle,
+                    onDismissNotice = {
                         // Dismissing the notice of a Riot account waiting for registration drops
                         // that account: the registration goes ahead without it.
                         riotRegisterTokenUrl.value = ""
@@ -259,11 +259,11 @@ fun AuthScreen(
                         errorMessage.value = ""
                     },
                     loading = loading,
-                    title = errorMessage.value,
-                    subtitle = successMessage.value,
-                    startIndex = 0,
-                    endIndex = 150,
-                    maxCount = 20,
+                    error = errorMessage.value,
+                    notice = successMessage.value,
+                    formDelayMs = 0,
+                    actionsDelayMs = 150,
+                    maxUsernameLength = 20,
                 )()
 
                 AuthStep.FORGOT_PASSWORD -> {
@@ -285,7 +285,7 @@ fun AuthScreen(
                     AuthTextField(otpCode.value, { v -> otpCode.value = v.filter { it.isDigit() }.take(6) }, L.authOtpCode, !loading, KeyboardType.NumberPassword)
                     WhiteButton(
                         L.authVerifyBtn,
-                        AuthScreenLambda42(
+                        VerifyOtpCode(
                             scope, isLoading, loadingMessage, verifiedEmail, regUsername, isRegistrationOtpFlow, successMessage,
                             errorMessage, riotRegisterTokenUrl, regPassword, context, onAuthSuccess, previousStep, currentStep, otpCode,
                         ),
@@ -299,7 +299,7 @@ fun AuthScreen(
                         AuthLink(
                             L.authResendBtn,
                             if (isRegistrationOtpFlow.value) {
-                                AuthScreenLambda41(
+                                ResendRegistrationOtp(
                                     scope, isLoading, loadingMessage, verifiedEmail, regUsername, isTimerRunning,
                                     successMessage, errorMessage, otpTimerSeconds,
                                 )
@@ -310,14 +310,14 @@ fun AuthScreen(
                     }
                 }
 
-                AuthStep.NEW_PASSWORD -> AuthScreenLambda62(
+                AuthStep.NEW_PASSWORD -> NewPasswordStep(
                     onBack = back,
-                    title = newPassword.value,
-                    onTitleChange = { newPassword.value = it },
-                    hint = confirmPassword.value,
-                    onHintChange = { confirmPassword.value = it },
+                    newPassword = newPassword.value,
+                    onNewPasswordChange = { newPassword.value = it },
+                    confirmPassword = confirmPassword.value,
+                    onConfirmPasswordChange = { confirmPassword.value = it },
                     enabled = newPassword.value.isNotEmpty() && confirmPassword.value.isNotEmpty(),
-                    onNext = {
+                    onSave = {
                         if (newPassword.value != confirmPassword.value) {
                             errorMessage.value = L.authPasswordMismatch
                         } else {
@@ -335,15 +335,15 @@ fun AuthScreen(
                         }
                     },
                     loading = loading,
-                    onCancel = { goTo(AuthStep.LOGIN) },
-                    onRetry = {
+                    onToLogin = { goTo(AuthStep.LOGIN) },
+                    onResendCode = {
                         forgotIdentity.value = verifiedEmail.value
                         goTo(AuthStep.FORGOT_PASSWORD)
                     },
-                    visible = errorMessage.value.isNotEmpty(),
+                    showAsError = errorMessage.value.isNotEmpty(),
                     message = errorMessage.value.ifEmpty { successMessage.value },
-                    startIndex = 0,
-                    endIndex = 150,
+                    formDelayMs = 0,
+                    actionsDelayMs = 150,
                 )()
             }
         }
@@ -351,7 +351,7 @@ fun AuthScreen(
 
     // Riot's own sign-in page; its redirect carries the tokens to processRiotLogin.
     if (showRiotWebView.value) {
-        val onRedirect = AuthScreenLambda38(
+        val onRedirect = RiotRedirectHandler(
             scope, isLoading, loadingMessage, regUsername, context, onAuthSuccess, previousStep, successMessage,
             errorMessage, riotRegisterTokenUrl, riotRegisterGameName, riotRegisterTagLine, currentStep,
         )

@@ -7,10 +7,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Takes the Riot redirect URL per call and forwards it as it. Unlike the ActivityResult handler, it
+ * Takes the Riot redirect URL per call and forwards it as redirectUrl. Unlike the ActivityResult handler, it
  * carries the Riot registration holders instead of the OTP ones.
  */
-class AuthScreenLambda38(
+class RiotRedirectHandler(
     val scope: CoroutineScope,
     val isLoading: MutableState<Boolean>,
     val loadingMessage: MutableState<String>,
@@ -26,10 +26,10 @@ class AuthScreenLambda38(
     val currentStep: MutableState<AuthStep>,
 ) : Function1<String, Unit> {
 
-    override fun invoke(p1: String) {
+    override fun invoke(redirectUrl: String) {
         // The order here differs from the constructor, which is harmless only because every
         // argument is named.
-        authScreenLambda38(
+        handleRiotRedirect(
             scope = scope,
             isLoading = isLoading,
             loadingMessage = loadingMessage,
@@ -43,13 +43,13 @@ class AuthScreenLambda38(
             riotRegisterGameName = riotRegisterGameName,
             riotRegisterTagLine = riotRegisterTagLine,
             currentStep = currentStep,
-            it = p1,
+            redirectUrl = redirectUrl,
         )
     }
 }
 
-/** Signs in with the Riot redirect URL (it) through processRiotLogin. */
-internal fun authScreenLambda38(
+/** Signs in with the Riot redirect URL through processRiotLogin. */
+internal fun handleRiotRedirect(
     scope: CoroutineScope,
     isLoading: MutableState<Boolean>,
     loadingMessage: MutableState<String>,
@@ -63,14 +63,14 @@ internal fun authScreenLambda38(
     riotRegisterGameName: MutableState<String>,
     riotRegisterTagLine: MutableState<String>,
     currentStep: MutableState<AuthStep>,
-    it: String,
+    redirectUrl: String,
 ) {
     errorMessage.value = ""
     isLoading.value = true
     loadingMessage.value = "Memverifikasi akun Riot Games..."
     scope.launch {
         processRiotLogin(
-            it, isLoading, context, onResult, riotRegisterTokenUrl, riotRegisterGameName, riotRegisterTagLine,
+            redirectUrl, isLoading, context, onResult, riotRegisterTokenUrl, riotRegisterGameName, riotRegisterTagLine,
             regUsername, errorMessage, successMessage, previousStep, currentStep,
         )
     }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * A no-argument action that, unlike the resend one, also carries otp, context and onResult, but
  * not otpTimerSeconds: it checks the typed OTP.
  */
-class AuthScreenLambda42(
+class VerifyOtpCode(
     val scope: CoroutineScope,
     val isLoading: MutableState<Boolean>,
     val loadingMessage: MutableState<String>,
@@ -31,7 +31,7 @@ class AuthScreenLambda42(
     override fun invoke() {
         // Named arguments matter because several holders are MutableState<String>, so a
         // positional call would compile with them swapped.
-        authScreenLambda42(
+        verifyOtpCode(
             scope = scope,
             isLoading = isLoading,
             loadingMessage = loadingMessage,
@@ -52,7 +52,7 @@ class AuthScreenLambda42(
 }
 
 /** Checks the typed code (otp) through handleVerifyOtp: registration or password reset. */
-internal fun authScreenLambda42(
+internal fun verifyOtpCode(
     scope: CoroutineScope,
     isLoading: MutableState<Boolean>,
     loadingMessage: MutableState<String>,

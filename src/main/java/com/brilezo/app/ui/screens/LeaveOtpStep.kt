@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * A no-argument action that is handed only the loading, identity and timer-running state, with no
  * message or form-field holders: it leaves the OTP step and hands the e-mail and username back.
  */
-class AuthScreenLambda39(
+class LeaveOtpStep(
     val isLoading: MutableState<Boolean>,
     val loadingMessage: MutableState<String>,
     val verifiedEmail: MutableState<String>,
@@ -16,7 +16,7 @@ class AuthScreenLambda39(
 ) : Function0<Unit> {
 
     override fun invoke() {
-        authScreenLambda39(
+        leaveOtpStep(
             isLoading = isLoading,
             loadingMessage = loadingMessage,
             verifiedEmail = verifiedEmail,
@@ -31,7 +31,7 @@ class AuthScreenLambda39(
  * Leaves the OTP step, not while a request is running: stops the countdown and hands the e-mail
  * and username back to onResult.
  */
-internal fun authScreenLambda39(
+internal fun leaveOtpStep(
     isLoading: MutableState<Boolean>,
     loadingMessage: MutableState<String>,
     verifiedEmail: MutableState<String>,

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  * Handles an ActivityResult. The MutableState holders are shared references, so a write made
  * through them is visible to whatever holds the same state objects.
  */
-class AuthScreenLambda36(
+class GoogleSignInResultHandler(
     val scope: CoroutineScope,
     val context: Context,
     val isLoading: MutableState<Boolean>,
@@ -35,10 +35,10 @@ class AuthScreenLambda36(
     val isRegistering: MutableState<Boolean>,
 ) : Function1<ActivityResult, Unit> {
 
-    override fun invoke(p1: ActivityResult) {
-        // The result goes in as it. Scope, context and holders are passed as references, so
+    override fun invoke(pickerResult: ActivityResult) {
+        // The result goes in as pickerResult. Scope, context and holders are passed as references, so
         // nothing is snapshotted at this point and later reads see current state values.
-        authScreenLambda36(
+        handleGoogleSignInResult(
             scope = scope,
             context = context,
             isLoading = isLoading,
@@ -56,7 +56,7 @@ class AuthScreenLambda36(
             currentStep = currentStep,
             otp = otp,
             isRegistering = isRegistering,
-            it = p1,
+            pickerResult = pickerResult,
         )
     }
 }
@@ -65,7 +65,7 @@ class AuthScreenLambda36(
  * The Google account picker's answer: a cancelled picker changes nothing; a picked account signs in
  * through googleLoginFlow (login only, so an unknown account is led to the registration OTP).
  */
-internal fun authScreenLambda36(
+internal fun handleGoogleSignInResult(
     scope: CoroutineScope,
     context: Context,
     isLoading: MutableState<Boolean>,
@@ -83,11 +83,11 @@ internal fun authScreenLambda36(
     currentStep: MutableState<AuthStep>,
     otp: MutableState<String>,
     isRegistering: MutableState<Boolean>,
-    it: ActivityResult,
+    pickerResult: ActivityResult,
 ) {
-    if (it.resultCode != Activity.RESULT_OK) return
+    if (pickerResult.resultCode != Activity.RESULT_OK) return
     val account = try {
-        GoogleSignIn.getSignedInAccountFromIntent(it.data).getResult(ApiException::class.java)
+        GoogleSignIn.getSignedInAccountFromIntent(pickerResult.data).getResult(ApiException::class.java)
     } catch (e: Exception) {
         errorMessage.value = e.message ?: "Login Google gagal."
         return

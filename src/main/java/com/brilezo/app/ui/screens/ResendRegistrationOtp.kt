@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
  * Captures every holder that resendOtp takes, including otpTimerSeconds. There is no Context or
  * result callback.
  */
-class AuthScreenLambda41(
+class ResendRegistrationOtp(
     val scope: CoroutineScope,
     val isLoading: MutableState<Boolean>,
     val loadingMessage: MutableState<String>,
@@ -24,7 +24,7 @@ class AuthScreenLambda41(
     override fun invoke() {
         // Since invoke is not a suspend function, any suspend work reached from here has to be
         // started through the captured scope.
-        authScreenLambda41(
+        resendRegistrationOtp(
             scope = scope,
             isLoading = isLoading,
             loadingMessage = loadingMessage,
@@ -39,7 +39,7 @@ class AuthScreenLambda41(
 }
 
 /** Asks for a new registration code through resendOtp. */
-internal fun authScreenLambda41(
+internal fun resendRegistrationOtp(
     scope: CoroutineScope,
     isLoading: MutableState<Boolean>,
     loadingMessage: MutableState<String>,
