@@ -55,6 +55,6 @@ internal fun DeleteAccountButton(
                 )
             ) {
                 // The content reads the same isDeletingAccount flag that disables the button.
-                DeleteAccountButtonLabel(isDeletingAccount).invoke(this)
+                DeleteAccountButtonLabel(isDeletingAccount)(this)
             }
 }

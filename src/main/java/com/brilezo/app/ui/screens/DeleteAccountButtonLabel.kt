@@ -11,12 +11,12 @@ import com.brilezo.app.ui.L
 /**
  * Label of the delete-account button, driven by the shared deleting flag.
  */
-class `DeleteAccountButtonLabel`(private val isDeletingAccountDelegate: MutableState<Boolean>) {
+class DeleteAccountButtonLabel(private val isDeletingAccountState: MutableState<Boolean>) {
 
     @Composable
     operator fun invoke(rowScope: RowScope) {
         // "Memproses..." while the request runs, otherwise the localized button label.
-        Text(text = if (isDeletingAccount(isDeletingAccountDelegate)) "Memproses..." else L.deleteAccountBtn)
+        Text(text = if (isDeletingAccount(isDeletingAccountState)) "Memproses..." else L.deleteAccountBtn)
     }
 }
 
@@ -26,7 +26,7 @@ private fun isDeletingAccount(state: MutableState<Boolean>) = state.value
  * Label of the send-OTP button in the delete dialog.
  */
 @Composable
-internal fun RowScope.DeleteAccountButtonLabel(
+internal fun RowScope.SendDeleteOtpButtonLabel(
     isSendingDeleteOtp: MutableState<Boolean>,
     deleteOtpSent: MutableState<Boolean>
 ) {

@@ -1,31 +1,33 @@
 package com.brilezo.app.ui.screens
 
+import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.brilezo.app.data.BrilezoApi
+import com.brilezo.app.data.UserSession
 
 /**
  * Suspending body of the account-deletion request, writing its outcome back into the dialog's
  * state holders.
  */
-class `DeleteAccountCoroutine`(private val user: com.brilezo.app.data.UserSession, private val deleteAccountOtpDelegate: MutableState<String>, private val deleteAccountPasswordDelegate: MutableState<String>, private val isDeletingAccountDelegate: MutableState<Boolean>, private val context: android.content.Context, private val onLogout: () -> Unit, private val showDeleteAccountDialogDelegate: MutableState<Boolean>, private val deleteAccountErrorDelegate: MutableState<String?>) {
+class DeleteAccountCoroutine(private val user: UserSession, private val deleteAccountOtpState: MutableState<String>, private val deleteAccountPasswordState: MutableState<String>, private val isDeletingAccountState: MutableState<Boolean>, private val context: Context, private val onLogout: () -> Unit, private val showDeleteAccountDialogState: MutableState<Boolean>, private val deleteAccountErrorState: MutableState<String?>) {
 
     // Deletes the account with the entered OTP and password; logs out on success, shows the error otherwise.
     suspend fun run() {
         val token = user.token
         // The OTP is trimmed but the password is sent exactly as typed, including any spaces.
-        val otp = getDeleteAccountOtp(deleteAccountOtpDelegate).trim()
-        val password = getDeleteAccountPassword(deleteAccountPasswordDelegate)
+        val otp = getDeleteAccountOtp(deleteAccountOtpState).trim()
+        val password = getDeleteAccountPassword(deleteAccountPasswordState)
         val result = BrilezoApi.deleteAccountWithOtp(token, otp, password)
         // Cleared before branching, so the busy state ends on success and on failure alike.
-        setDeletingAccount(isDeletingAccountDelegate, false)
+        setDeletingAccount(isDeletingAccountState, false)
         result.onSuccess { message ->
-            setShowDeleteAccountDialog(showDeleteAccountDialogDelegate, false)
+            setShowDeleteAccountDialog(showDeleteAccountDialogState, false)
             android.widget.Toast.makeText(context, "Akun Anda telah berhasil dihapus permanen.", android.widget.Toast.LENGTH_LONG).show()
             onLogout()
         }
         result.onFailure {
             // Falls back to a fixed message when the exception has no message.
-            setDeleteAccountError(deleteAccountErrorDelegate, it.message ?: "Kode OTP salah atau gagal menghapus akun.")
+            setDeleteAccountError(deleteAccountErrorState, it.message ?: "Kode OTP salah atau gagal menghapus akun.")
         }
     }
 }

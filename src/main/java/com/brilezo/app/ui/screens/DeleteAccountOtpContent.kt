@@ -20,6 +20,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.brilezo.app.data.UserSession
+import com.brilezo.app.ui.C
 import com.brilezo.app.ui.L
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -65,9 +66,9 @@ internal fun DeleteAccountOtpContent(
             modifier = Modifier.fillMaxWidth().height(36.dp),
             enabled = !isSendingValue,
             shape = RoundedCornerShape(8.dp),
-            colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFFF4655), contentColor = Color.White)
+            colors = ButtonDefaults.buttonColors(containerColor = C.red, contentColor = Color.White)
         ) {
-            DeleteAccountButtonLabel(isSendingDeleteOtp, deleteOtpSent)
+            SendDeleteOtpButtonLabel(isSendingDeleteOtp, deleteOtpSent)
         }
     }
 }

@@ -1,10 +1,12 @@
 package com.brilezo.app.ui.screens
 
+import android.content.Context
 import androidx.compose.material3.Button
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.brilezo.app.data.SessionManager
+import com.brilezo.app.data.UserSession
 import com.brilezo.app.ui.C
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -13,7 +15,7 @@ import kotlinx.coroutines.launch
  * Confirm button of the Riot-unlink dialog; starts the unlink in the given scope and renders
  * progress from the shared flag.
  */
-class `DisconnectRiotButton`(private val scope: CoroutineScope, private val user: com.brilezo.app.data.UserSession, private val sessionManager: SessionManager, private val onUserUpdated: (com.brilezo.app.data.UserSession) -> Unit, private val context: android.content.Context, private val isDisconnectingRiotDelegate: MutableState<Boolean>, private val showDisconnectRiotDialogDelegate: MutableState<Boolean>) {
+class DisconnectRiotButton(private val scope: CoroutineScope, private val user: UserSession, private val sessionManager: SessionManager, private val onUserUpdated: (UserSession) -> Unit, private val context: Context, private val isDisconnectingRiotState: MutableState<Boolean>, private val showDisconnectRiotDialogState: MutableState<Boolean>) {
 
     @Composable
     operator fun invoke() {
@@ -25,13 +27,13 @@ class `DisconnectRiotButton`(private val scope: CoroutineScope, private val user
                 {
                     // Set before the launch so the label switches to its busy state on the same
                     // tap.
-                    setDisconnectingRiot(isDisconnectingRiotDelegate, true)
+                    setDisconnectingRiot(isDisconnectingRiotState, true)
                     // DisconnectRiotCoroutine receives both state holders, so the flag and dialog
                     // are updated from inside the coroutine.
                     scope.launch {
                         DisconnectRiotCoroutine(
                             user,
-                            isDisconnectingRiotDelegate, showDisconnectRiotDialogDelegate, sessionManager, onUserUpdated, context)
+                            isDisconnectingRiotState, showDisconnectRiotDialogState, sessionManager, onUserUpdated, context)
     .run(
                         )
                     }
@@ -39,7 +41,7 @@ class `DisconnectRiotButton`(private val scope: CoroutineScope, private val user
             }
 
         Button(onClick = disconnectRiotAccount, colors = androidx.compose.material3.ButtonDefaults.buttonColors(containerColor= C.red, contentColor= C.paper)) {
-            DisconnectRiotButtonContent(isDisconnectingRiotDelegate).invoke(this)
+            DisconnectRiotButtonContent(isDisconnectingRiotState)(this)
         }
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 /**
  * Dismiss button of the Riot-unlink dialog; it only hides the dialog and changes nothing else.
  */
-class `DisconnectRiotCancelButton`(private val showDisconnectRiotDialogDelegate: MutableState<Boolean>) {
+class DisconnectRiotCancelButton(private val showDisconnectRiotDialogState: MutableState<Boolean>) {
 
     @Composable
     operator fun invoke() {
@@ -17,12 +17,12 @@ class `DisconnectRiotCancelButton`(private val showDisconnectRiotDialogDelegate:
         val onClick = 
             remember {
                 {
-                    setShowDisconnectRiotDialog(showDisconnectRiotDialogDelegate, false)
+                    setShowDisconnectRiotDialog(showDisconnectRiotDialogState, false)
                 }
             }
 
         TextButton(onClick = onClick) {
-            ComposableSingletonsSettingsScreenKt.disconnectRiotCancelLabel.invoke(this)
+            SettingsDialogLabels.disconnectRiotCancelLabel(this)
         }
     }
 }

@@ -16,8 +16,8 @@ import com.brilezo.app.ui.L
  */
 class DisconnectRiotCoroutine(
     private val user: UserSession,
-    private val isDisconnectingRiotDelegate: MutableState<Boolean>,
-    private val showDisconnectRiotDialogDelegate: MutableState<Boolean>,
+    private val isDisconnectingRiotState: MutableState<Boolean>,
+    private val showDisconnectRiotDialogState: MutableState<Boolean>,
     private val sessionManager: SessionManager,
     private val onUserUpdated: (UserSession) -> Unit,
     private val context: Context
@@ -26,8 +26,8 @@ class DisconnectRiotCoroutine(
     // Unlinks the Riot account; the session the backend returns is saved and shown.
     suspend fun run() {
         val result = BrilezoApi.disconnectRiot(user.token)
-        setDisconnectingRiot(isDisconnectingRiotDelegate, false)
-        setShowDisconnectRiotDialog(showDisconnectRiotDialogDelegate, false)
+        setDisconnectingRiot(isDisconnectingRiotState, false)
+        setShowDisconnectRiotDialog(showDisconnectRiotDialogState, false)
         result.onSuccess { updatedUser ->
             sessionManager.saveUser(updatedUser)
             onUserUpdated(updatedUser)
@@ -41,10 +41,10 @@ class DisconnectRiotCoroutine(
 /**
  * Label of the unlink confirm button, driven by the shared disconnecting flag.
  */
-class DisconnectRiotButtonContent(private val isDisconnectingRiotDelegate: MutableState<Boolean>) {
+class DisconnectRiotButtonContent(private val isDisconnectingRiotState: MutableState<Boolean>) {
     @Composable
     operator fun invoke(rowScope: RowScope) {
-        Text(if (isDisconnectingRiotDelegate.value) "Memproses..." else if (L.lang == "id") "Putuskan" else "Disconnect")
+        Text(if (isDisconnectingRiotState.value) "Memproses..." else if (L.lang == "id") "Putuskan" else "Disconnect")
     }
 }
 

@@ -4,9 +4,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
+import com.brilezo.app.data.UserSession
 import com.brilezo.app.ui.L
 
-class `DisconnectRiotText`(private val user: com.brilezo.app.data.UserSession) {
+class DisconnectRiotText(private val user: UserSession) {
 
     @Composable
     operator fun invoke() {
@@ -14,12 +15,12 @@ class `DisconnectRiotText`(private val user: com.brilezo.app.data.UserSession) {
         // linked account as name#tag.
         Text(text = 
             if (L.lang == "id") {
-                ("Tautan akun Riot Games (" + user.riotGameName.toString()) + "#" + user.riotTagLine + (") akan dilepas dari BrileZo. Halaman toko dan riwayat "
+                ("Tautan akun Riot Games (" + user.riotGameName) + "#" + user.riotTagLine + (") akan dilepas dari BrileZo. Halaman toko dan riwayat "
                         + "pertandingan akan dikosongkan.")
             } else {
-                ("The link to Riot Games account (" + user.riotGameName.toString()) + "#" + user.riotTagLine + (") will be removed from BrileZo. Shop and match "
-                    + "history will be cleared.");
+                ("The link to Riot Games account (" + user.riotGameName) + "#" + user.riotTagLine + (") will be removed from BrileZo. Shop and match "
+                    + "history will be cleared.")
             }
-        , color = Color(4289769648L), fontSize = 14.sp, lineHeight = 20.sp)
+        , color = Color(0xFFB0B0B0), fontSize = 14.sp, lineHeight = 20.sp)
     }
 }

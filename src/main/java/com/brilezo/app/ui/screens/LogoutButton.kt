@@ -10,7 +10,7 @@ import com.brilezo.app.util.RiotSilentTokenRefresher
 /**
  * Confirm button of the logout dialog.
  */
-class `LogoutButton`(private val onLogout: () -> Unit, private val showLogoutDialogDelegate: MutableState<Boolean>) {
+class LogoutButton(private val onLogout: () -> Unit, private val showLogoutDialogState: MutableState<Boolean>) {
 
     @Composable
     operator fun invoke() {
@@ -19,7 +19,7 @@ class `LogoutButton`(private val onLogout: () -> Unit, private val showLogoutDia
         val clearSessionAndLogout = 
             remember(onLogout) {
                 {
-                    setShowLogoutDialog(showLogoutDialogDelegate, false)
+                    setShowLogoutDialog(showLogoutDialogState, false)
                     // Order matters: the dialog is closed and the Riot refresher session cleared
                     // before onLogout runs, so everything onLogout triggers happens after both.
                     RiotSilentTokenRefresher.clearSession()
@@ -28,7 +28,7 @@ class `LogoutButton`(private val onLogout: () -> Unit, private val showLogoutDia
             }
 
         Button(onClick = clearSessionAndLogout, colors = androidx.compose.material3.ButtonDefaults.buttonColors(containerColor= C.paper, contentColor= C.ink)) {
-            ComposableSingletonsSettingsScreenKt.logoutConfirmLabel.invoke(this)
+            SettingsDialogLabels.logoutConfirmLabel(this)
         }
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 /**
  * Dismiss button of the logout dialog; it only hides the dialog and leaves the session as it is.
  */
-class `LogoutCancelButton`(private val showLogoutDialogDelegate: MutableState<Boolean>) {
+class LogoutCancelButton(private val showLogoutDialogState: MutableState<Boolean>) {
 
     @Composable
     operator fun invoke() {
@@ -16,12 +16,12 @@ class `LogoutCancelButton`(private val showLogoutDialogDelegate: MutableState<Bo
         val onClick = 
             remember {
                 {
-                    setShowLogoutDialog(showLogoutDialogDelegate, false)
+                    setShowLogoutDialog(showLogoutDialogState, false)
                 }
             }
 
         TextButton(onClick = onClick) {
-            ComposableSingletonsSettingsScreenKt.logoutCancelLabel.invoke(this)
+            SettingsDialogLabels.logoutCancelLabel(this)
         }
     }
 }

@@ -155,7 +155,7 @@ class PasswordChangePanel(
                 ) {
                     Text(
                         text = if (L.lang == "id") "Lupa password lama?" else "Forgot current password?",
-                        color = Color(0xffff4655),
+                        color = C.red,
                         fontSize = 12.sp,
                         fontWeight = FontWeight.Medium,
                         modifier = Modifier
@@ -220,8 +220,8 @@ class PasswordChangePanel(
                         unfocusedTextColor = C.paper,
                         focusedContainerColor = Color(0xff0d0d0d),
                         unfocusedContainerColor = Color(0xff0d0d0d),
-                        cursorColor = Color(0xffff4655),
-                        focusedBorderColor = Color(0xffff4655),
+                        cursorColor = C.red,
+                        focusedBorderColor = C.red,
                         unfocusedBorderColor = Color(0xff282828)
                     )
                 )
@@ -331,8 +331,7 @@ class PasswordChangePanel(
                     newPasswordOf(newPasswordInput).length >= 8
                 ).and(confirmPasswordOf(confirmPasswordInput).isNotEmpty()).and(
                     if (forgotModeOf(isForgotOldPasswordMode)) {
-                        // `compareTo(6) == 0` means the length must be exactly 6, not at least 6.
-                        forgotOtpOf(forgotOldPasswordOtp).length.compareTo(6) == 0
+                        forgotOtpOf(forgotOldPasswordOtp).length == 6
                     } else {
                         oldPasswordOf(oldPasswordInput).isNotEmpty()
                     }
@@ -375,9 +374,8 @@ class PasswordChangePanel(
         // The rules apply to the trimmed text. For "Abcdef1! " the untrimmed length of 9 enables
         // the button, the check sees 8 characters and passes. "Ab1!xyz " has an untrimmed length
         // of 8 and enables the button too, but it trims to 7 and is rejected here. The infix `and`
-        // does not short-circuit, so all four tests always run. `8..Int.MAX_VALUE` amounts to "at
-        // least 8".
-        val ok = (candidate.length in 8..Int.MAX_VALUE) and
+        // does not short-circuit, so all four tests always run.
+        val ok = (candidate.length >= 8) and
                 candidate.any { it.isUpperCase() } and
                 candidate.any { it.isDigit() } and
                 // A symbol is any character that is neither a letter nor a digit, so an inner

@@ -162,10 +162,10 @@ fun SettingsScreen(
     // ── Riot Link ──
     val showRiotDialogState = remember { mutableStateOf(false) }
     var showRiotDialog by showRiotDialogState
-    // WebView and status code live here rather than inside the dialog content, so the same WebView
-    // instance survives recomposition of the dialog. The status starts at 0.
+    // WebView and its load progress live here rather than inside the dialog content, so the same
+    // WebView instance survives recomposition of the dialog. The progress starts at 0.
     val riotWebViewState = remember { mutableStateOf<WebView?>(null) }
-    val riotStatusCodeState = remember { mutableIntStateOf(0) }
+    val riotWebViewProgressState = remember { mutableIntStateOf(0) }
     val riotLinkBusyState = remember { mutableStateOf(false) }
     var riotLinkBusy by riotLinkBusyState
     val riotLinkErrorState = remember { mutableStateOf<String?>(null) }
@@ -185,7 +185,7 @@ fun SettingsScreen(
     // no longer has a coroutine.
     var passwordBusy by remember { mutableStateOf(false) }
     var passwordError by remember { mutableStateOf<String?>(null) }
-    var passwordFormOpen by rememberSaveable { mutableStateOf(false) }
+    var forgotPasswordMode by rememberSaveable { mutableStateOf(false) }
     var passwordCode by rememberSaveable { mutableStateOf("") }
     var passwordCodeBusy by remember { mutableStateOf(false) }
 
@@ -205,11 +205,11 @@ fun SettingsScreen(
     // ── Logout / delete ──
     var showLogoutConfirm by remember { mutableStateOf(false) }
     var showDeleteConfirm by remember { mutableStateOf(false) }
-    // The delete password and confirmation text are saveable like the password form. Visibility,
+    // The delete password and OTP are saveable like the password form. The OTP request flag,
     // busy, error and deleteRequested reset on recreation.
     var deletePassword by rememberSaveable { mutableStateOf("") }
-    var deleteConfirmText by rememberSaveable { mutableStateOf("") }
-    var deletePasswordVisible by remember { mutableStateOf(false) }
+    var deleteOtp by rememberSaveable { mutableStateOf("") }
+    var sendingDeleteOtp by remember { mutableStateOf(false) }
     var deleteRequested by remember { mutableStateOf(false) }
     var deleteBusy by remember { mutableStateOf(false) }
     var deleteError by remember { mutableStateOf<String?>(null) }
@@ -295,8 +295,8 @@ fun SettingsScreen(
                     onConfirmPasswordChange = { confirmPassword = it },
                     scope = scope,
                     user = user,
-                    formOpen = passwordFormOpen,
-                    onFormOpenChange = { passwordFormOpen = it },
+                    forgotMode = forgotPasswordMode,
+                    onForgotModeChange = { forgotPasswordMode = it },
                     context = context,
                     showCurrentPassword = showCurrentPassword,
                     onShowCurrentPasswordChange = { showCurrentPassword = it },
@@ -341,7 +341,7 @@ fun SettingsScreen(
             // The WebView hands the callback URL to processRiotLink, which ignores blank values.
             InAppWebViewLoader(
                 scope, user, sessions, onUserUpdated, context,
-                riotWebViewState, showRiotDialogState, riotStatusCodeState, riotLinkBusyState, riotLinkErrorState,
+                riotWebViewState, showRiotDialogState, riotWebViewProgressState, riotLinkBusyState, riotLinkErrorState,
             )
         }
     }
@@ -471,7 +471,7 @@ fun SettingsScreen(
                 deleteConfirmButton(
                     scope = scope,
                     user = user,
-                    confirmText = deleteConfirmText,
+                    otp = deleteOtp,
                     password = deletePassword,
                     context = context,
                     onLogout = onLogout,
@@ -490,14 +490,14 @@ fun SettingsScreen(
             text = {
                 deleteText(
                     user = user,
-                    confirmText = deleteConfirmText,
-                    onConfirmTextChange = { deleteConfirmText = it },
+                    otp = deleteOtp,
+                    onOtpChange = { deleteOtp = it },
                     password = deletePassword,
                     onPasswordChange = { deletePassword = it },
                     scope = scope,
                     context = context,
-                    passwordVisible = deletePasswordVisible,
-                    onPasswordVisibleChange = { deletePasswordVisible = it },
+                    sendingOtp = sendingDeleteOtp,
+                    onSendingOtpChange = { sendingDeleteOtp = it },
                     error = deleteError,
                     onErrorChange = { deleteError = it },
                     requested = deleteRequested,
@@ -644,8 +644,8 @@ private fun BoxScope.securitySection(
     onConfirmPasswordChange: (String) -> Unit,
     scope: CoroutineScope,
     user: UserSession,
-    formOpen: Boolean,
-    onFormOpenChange: (Boolean) -> Unit,
+    forgotMode: Boolean,
+    onForgotModeChange: (Boolean) -> Unit,
     context: Context,
     showCurrentPassword: Boolean,
     onShowCurrentPasswordChange: (Boolean) -> Unit,
@@ -666,8 +666,8 @@ private fun BoxScope.securitySection(
     hoisted(confirmPassword, onConfirmPasswordChange),
     scope,
     user,
-    // formOpen is the forgot-current-password mode: the OTP replaces the current password.
-    hoisted(formOpen, onFormOpenChange),
+    // In forgotMode the e-mailed OTP replaces the current password.
+    hoisted(forgotMode, onForgotModeChange),
     context,
     hoisted(showCurrentPassword, onShowCurrentPasswordChange),
     hoisted(error, onErrorChange),
@@ -890,7 +890,7 @@ private fun logoutText() = Text(
 private fun deleteConfirmButton(
     scope: CoroutineScope,
     user: UserSession,
-    confirmText: String,
+    otp: String,
     password: String,
     context: Context,
     onLogout: () -> Unit,
@@ -901,7 +901,7 @@ private fun deleteConfirmButton(
     requested: Boolean,
     onRequestedChange: (Boolean) -> Unit,
 ) = DeleteAccountButton(
-    scope, user, hoisted(confirmText), hoisted(password), context, onLogout, hoisted(busy, onBusyChange),
+    scope, user, hoisted(otp), hoisted(password), context, onLogout, hoisted(busy, onBusyChange),
     hoisted(null, onErrorChange), hoisted(true, onShowDeleteConfirmChange), hoisted(requested, onRequestedChange),
 )
 
@@ -913,23 +913,22 @@ private fun deleteDismissButton(busy: Boolean, onShowDeleteConfirmChange: (Boole
 private fun deleteTitle() =
     Text(if (L.lang == "id") "Hapus akun permanen?" else "Delete account permanently?", color = C.red, fontWeight = FontWeight.Bold)
 
-// confirmText is the e-mailed OTP; passwordVisible is the OTP request in flight.
 @Composable
 private fun deleteText(
     user: UserSession,
-    confirmText: String,
-    onConfirmTextChange: (String) -> Unit,
+    otp: String,
+    onOtpChange: (String) -> Unit,
     password: String,
     onPasswordChange: (String) -> Unit,
     scope: CoroutineScope,
     context: Context,
-    passwordVisible: Boolean,
-    onPasswordVisibleChange: (Boolean) -> Unit,
+    sendingOtp: Boolean,
+    onSendingOtpChange: (Boolean) -> Unit,
     error: String?,
     onErrorChange: (String?) -> Unit,
     requested: Boolean,
     onRequestedChange: (Boolean) -> Unit,
 ) = RiskyZoneCard(
-    user, hoisted(confirmText, onConfirmTextChange), hoisted(password, onPasswordChange), scope, context,
-    hoisted(passwordVisible, onPasswordVisibleChange), hoisted(error, onErrorChange), hoisted(requested, onRequestedChange),
+    user, hoisted(otp, onOtpChange), hoisted(password, onPasswordChange), scope, context,
+    hoisted(sendingOtp, onSendingOtpChange), hoisted(error, onErrorChange), hoisted(requested, onRequestedChange),
 )

@@ -31,12 +31,12 @@ suspend fun linkRiotAccount(
         // The login web view is closed only on success.
         showRiotLoginWebView.value = false
         
-        val verificationSuccessMsg = if (L.lang == "id") {
+        val linkSuccessMessage = if (L.lang == "id") {
             "Berhasil menautkan akun Riot: ${updatedUser.riotGameName}#${updatedUser.riotTagLine}!"
         } else {
             "Successfully linked Riot account: ${updatedUser.riotGameName}#${updatedUser.riotTagLine}!"
         }
-        Toast.makeText(context, verificationSuccessMsg, Toast.LENGTH_LONG).show()
+        Toast.makeText(context, linkSuccessMessage, Toast.LENGTH_LONG).show()
     }
     result.exceptionOrNull()?.let {
         riotLinkError.value = it.message ?: if (L.lang == "id") "Gagal menautkan akun Riot. Pastikan token URL valid." else "Failed to link Riot account. Ensure token URL is valid."

@@ -16,15 +16,14 @@ import com.brilezo.app.R
 import com.brilezo.app.ui.C
 import com.brilezo.app.ui.MonoText
 
-// Shared composable lambdas used by the shop screen (named apart from the compiler's own
-// ComposableSingletons$ShopScreenKt class, which the Compose compiler generates for ShopScreen.kt).
+// Shared composable lambdas used by the shop screen.
 @Suppress("UNCHECKED_CAST")
-internal object ComposableSingletonsShopScreen {
+internal object ShopScreenLabels {
   /**
    * Held in an object so one instance is built and shared across recompositions; the BoxScope
    * argument is ignored.
    */
-  internal val lambda_1: Function3<BoxScope, Composer, Int, Unit> = composableLambdaInstance(
+  internal val shopTitle: Function3<BoxScope, Composer, Int, Unit> = composableLambdaInstance(
       -68403753, false, @Composable { _: BoxScope ->
     Text(
       text = stringResource(R.string.shop),
@@ -36,7 +35,7 @@ internal object ComposableSingletonsShopScreen {
    * The rank row always shows the locked text, whatever item it sits in. The numeric first
    * argument keys this lambda's composition group.
    */
-  internal val lambda_2: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
+  internal val lockedRankRow: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
       930983073, false, @Composable { _: LazyItemScope ->
     LabelValue(
       label = stringResource(R.string.rank),

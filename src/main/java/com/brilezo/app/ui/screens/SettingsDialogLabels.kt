@@ -10,7 +10,7 @@ import com.brilezo.app.ui.L
 /**
  * Fixed button labels of the Settings dialogs.
  */
-internal object ComposableSingletonsSettingsScreenKt {
+internal object SettingsDialogLabels {
     val logoutConfirmLabel: @Composable RowScope.() -> Unit = {
         Text(L.logoutBtn, fontWeight = FontWeight.Bold)
     }
