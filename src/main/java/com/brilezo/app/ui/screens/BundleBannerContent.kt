@@ -70,13 +70,13 @@ private class BundleBannerContent(
                 horizontalArrangement = Arrangement.SpaceBetween,
             ) {
                 // "popmonz" bundles show their own price only when it is within 1..8700, else 8700
-                val anakMalamPrice = if (bundle.name.contains("popmonz", ignoreCase = true)) {
+                val shownPrice = if (bundle.name.contains("popmonz", ignoreCase = true)) {
                     // For example, 9000 or 0 shows 8700, and 5000 shows 5000.
                     bundle.totalPrice.takeIf { it in 1..8700 } ?: 8700
                 } else bundle.totalPrice
                 // Where the locale groups thousands with commas, they become dots, so 8700 shows
                 // as "8.700".
-                Price("%,d".format(anakMalamPrice).replace(',', '.'), 17.sp)
+                Price("%,d".format(shownPrice).replace(',', '.'), 17.sp)
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     Icon(Icons.Outlined.Schedule, null, modifier = Modifier.size(14.dp), tint = C.soft)
                     // Integer division gives whole days rounded down, so 200000 seconds shows 2d

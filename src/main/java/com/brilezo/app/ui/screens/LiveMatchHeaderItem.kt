@@ -20,20 +20,14 @@ internal class LiveMatchHeaderItem(
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
-        val match = currentMatch
         // Reading value here makes this item recompose when isRefreshing changes.
         val refreshing = isRefreshing.value
-        val session = user
-        val scope = coroutineScope
-        val refreshingState = isRefreshing
-        val liveDataState = liveData
-        val errorState = errorMessage
         // The refresh callback is remembered until the session or the scope changes
-        val onRefresh = remember(session, scope) {
+        val onRefresh = remember(user, coroutineScope) {
             // The lambda holds the MutableState objects, not their values, so it reads current
             // values whenever it is invoked.
-            { manualRefresh(session, scope, refreshingState, liveDataState, errorState) }
+            { refreshLiveMatch(user, coroutineScope, isRefreshing, liveData, errorMessage) }
         }
-        LiveMatchHeaderBanner(match, refreshing, onRefresh)
+        LiveMatchHeaderBanner(currentMatch, refreshing, onRefresh)
     }
 }

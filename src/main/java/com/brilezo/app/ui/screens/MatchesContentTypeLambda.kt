@@ -11,5 +11,5 @@ class MatchesContentTypeLambda(
      * Maps the position to its match; contentType may return null.
      */
     override fun invoke(index: Int): Any? =
-        contentType.invoke(items[index])
+        contentType(items[index])
 }

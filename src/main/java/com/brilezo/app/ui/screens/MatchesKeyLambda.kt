@@ -11,5 +11,5 @@ class MatchesKeyLambda(
      * Maps the position to its match; an out-of-range index throws.
      */
     override fun invoke(index: Int): Any =
-        key.invoke(items[index])
+        key(items[index])
 }

@@ -115,7 +115,7 @@ fun MatchesScreen(
                     .clickable { onOpenSettings() },
                 contentAlignment = Alignment.Center,
             ) {
-                Icon(Icons.Outlined.Settings, contentDescription = "Settings", tint = Color(0xFFCFCFCF), modifier = Modifier.size(22.dp))
+                Icon(Icons.Outlined.Settings, contentDescription = "Settings", tint = C.soft, modifier = Modifier.size(22.dp))
             }
         }
 
@@ -180,7 +180,7 @@ private fun MatchHistory(matches: List<LiveMatch>, selectedMatch: MutableState<L
         contentPadding = PaddingValues(start = 22.dp, top = 18.dp, end = 22.dp, bottom = 24.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        items(count = matches.size, contentType = MatchesContentTypeLambda(MatchesKeyDefault, matches)) { index ->
+        items(count = matches.size, contentType = MatchesContentTypeLambda(MatchesNullContentType, matches)) { index ->
             MatchesItemContent(matches, selectedMatch)(this, index)
         }
     }
@@ -288,7 +288,7 @@ private fun MatchDetailDialog(match: LiveMatch, onDismiss: () -> Unit) {
                 MonoText(match.stats, color = C.soft, fontSize = 11.sp)
                 TeamSectionHeader("ALLY TEAM", match.myTeam.size, Color(0xFF00E5FF))
                 match.myTeam.forEach { MatchPlayerRow(it) }
-                TeamSectionHeader("ENEMY TEAM", match.enemyTeam.size, Color(0xFFFF4655))
+                TeamSectionHeader("ENEMY TEAM", match.enemyTeam.size, C.red)
                 match.enemyTeam.forEach { MatchPlayerRow(it) }
                 Spacer(Modifier.height(8.dp))
                 SecondaryButton(text = "Tutup", onClick = onDismiss, modifier = Modifier.fillMaxWidth())
@@ -335,13 +335,13 @@ private fun LiveMatchScoutView(user: UserSession) {
     val errorMessage = remember { mutableStateOf<String?>(null) }
 
     LaunchedEffect(Unit) {
-        manualRefresh(user, coroutineScope, isRefreshing, liveData, errorMessage)
+        refreshLiveMatch(user, coroutineScope, isRefreshing, liveData, errorMessage)
     }
 
     val currentMatch = liveData.value
     if (currentMatch == null || !currentMatch.inMatch) {
         LiveMatchIdleState(currentMatch, isRefreshing.value, errorMessage.value) {
-            manualRefresh(user, coroutineScope, isRefreshing, liveData, errorMessage)
+            refreshLiveMatch(user, coroutineScope, isRefreshing, liveData, errorMessage)
         }
         return
     }
@@ -355,15 +355,15 @@ private fun LiveMatchScoutView(user: UserSession) {
             item { MonoText(message, color = C.red, fontSize = 11.sp) }
         }
         item { LiveMatchAllyHeaderItem(currentMatch)(this) }
-        items(count = currentMatch.myTeam.size, contentType = LiveMatchItemTypeAt(LiveMatchNullType, currentMatch.myTeam)) { index ->
-            LiveMatchPlayerItem(currentMatch.myTeam)(this, index)
+        items(count = currentMatch.myTeam.size, contentType = LiveMatchAllyItemTypeAt(LiveMatchNullType, currentMatch.myTeam)) { index ->
+            LiveMatchAllyPlayerItem(currentMatch.myTeam)(this, index)
         }
         item { LiveMatchEnemyHeaderItem(currentMatch)(this) }
         if (currentMatch.enemyTeamHidden) {
             item { MonoText("Tim musuh belum terlihat.", fontSize = 11.sp) }
         } else {
-            items(count = currentMatch.enemyTeam.size, contentType = LiveMatchItemTypeAt2(LiveMatchNullType, currentMatch.enemyTeam)) { index ->
-                LiveMatchPlayerItem2(currentMatch.enemyTeam)(this, index)
+            items(count = currentMatch.enemyTeam.size, contentType = LiveMatchEnemyItemTypeAt(LiveMatchNullType, currentMatch.enemyTeam)) { index ->
+                LiveMatchEnemyPlayerItem(currentMatch.enemyTeam)(this, index)
             }
         }
     }
@@ -373,7 +373,7 @@ private fun LiveMatchScoutView(user: UserSession) {
  * Asks the backend for the live match of the user's Riot account. A success replaces the shown
  * match and clears the error; a failure keeps the shown match and sets the error text.
  */
-internal fun manualRefresh(
+internal fun refreshLiveMatch(
     user: UserSession,
     scope: CoroutineScope,
     isRefreshing: MutableState<Boolean>,
@@ -427,7 +427,7 @@ internal fun LiveMatchHeaderBanner(match: BrilezoApi.LiveMatchData, refreshing: 
                     if (refreshing) {
                         CircularProgressIndicator(modifier = Modifier.size(16.dp), color = Color.White, strokeWidth = 2.dp)
                     } else {
-                        Icon(Icons.Outlined.Refresh, contentDescription = "Refresh", tint = Color(0xFFCFCFCF), modifier = Modifier.size(20.dp))
+                        Icon(Icons.Outlined.Refresh, contentDescription = "Refresh", tint = C.soft, modifier = Modifier.size(20.dp))
                     }
                 }
             }
@@ -465,7 +465,7 @@ internal fun TeamSectionHeader(title: String, count: Int, color: Color) {
  */
 @Composable
 internal fun LivePlayerCard(player: BrilezoApi.LiveMatchPlayer, isAlly: Boolean) {
-    val accent = if (isAlly) Color(0xFF00E5FF) else Color(0xFFFF4655)
+    val accent = if (isAlly) Color(0xFF00E5FF) else C.red
     val shownName = if (!player.incognito && player.gameName.isNotBlank()) "${player.gameName}#${player.tagLine}" else player.name
     Row(
         modifier = Modifier
@@ -523,7 +523,7 @@ private fun LiveMatchIdleState(
                     onClick = onScan,
                     enabled = !isLoading,
                     shape = RoundedCornerShape(10.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFFF4655), contentColor = Color.White),
+                    colors = ButtonDefaults.buttonColors(containerColor = C.red, contentColor = Color.White),
                 ) {
                     LiveMatchIdleButtonContent(isLoading)(this)
                 }

@@ -72,7 +72,6 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.net.URL
-import javax.net.ssl.HttpsURLConnection
 
 /**
  * Owns all the screen state. The child cards only report taps back through their onClick lambdas,
@@ -103,7 +102,7 @@ fun NewsScreen(user: UserSession, onOpenSettings: () -> Unit) {
             // array.
             val fetchedNews = withContext(Dispatchers.IO) {
                 val url = URL("https://news.example/api/v1/news")
-                val conn = (url.openConnection() as? HttpsURLConnection) ?: url.openConnection() as HttpURLConnection
+                val conn = url.openConnection() as HttpURLConnection
                 try {
                     // Both limits are in milliseconds. A stalled connect or read fails after 8 seconds
                     // with an exception, and the outer catch absorbs it.
@@ -136,7 +135,7 @@ fun NewsScreen(user: UserSession, onOpenSettings: () -> Unit) {
                                     android.graphics.Color.parseColor(categoryColorStr)
                                 )
                             } catch (e: Exception) {
-                                Color(0xFFFF4655)
+                                C.red
                             }
                             // Each optString default covers a missing key, so entry 3 with no id
                             // becomes "news-3". These ids become lazy-list keys, and Compose requires
@@ -235,7 +234,7 @@ fun NewsScreen(user: UserSession, onOpenSettings: () -> Unit) {
                     imageVector = Icons.Outlined.Settings,
                     contentDescription = "Settings",
                     modifier = Modifier.size(20.dp),
-                    tint = Color(0xFFCFCFCF)
+                    tint = C.soft
                 )
             }
         }
@@ -265,7 +264,7 @@ fun NewsScreen(user: UserSession, onOpenSettings: () -> Unit) {
                 ) {
                     Text(
                         text = category,
-                        color = if (isSelected) Color(0xFF0F1218) else Color(0xFFCFCFCF),
+                        color = if (isSelected) Color(0xFF0F1218) else C.soft,
                         fontSize = 12.sp,
                         fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Medium
                     )

@@ -1,13 +1,13 @@
 package com.brilezo.app.ui.screens
 
-class LiveMatchItemKeyAt2(
+class LiveMatchEnemyItemKeyAt(
     private val key: Function1<Any?, Any>,
     private val items: List<Any?>
 ) : Function1<Int, Any?> {
     /**
-     * Same as LiveMatchItemKeyAt: applies key to items[index]; an out-of-range index throws.
+     * Same as LiveMatchAllyItemKeyAt: applies key to items[index]; an out-of-range index throws.
      */
     override fun invoke(index: Int): Any? {
-        return key.invoke(items[index])
+        return key(items[index])
     }
 }

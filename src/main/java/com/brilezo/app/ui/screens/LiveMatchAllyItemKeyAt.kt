@@ -1,6 +1,6 @@
 package com.brilezo.app.ui.screens
 
-class LiveMatchItemKeyAt(
+class LiveMatchAllyItemKeyAt(
     private val key: Function1<Any?, Any>,
     private val items: List<Any?>
 ) : Function1<Int, Any?> {
@@ -8,6 +8,6 @@ class LiveMatchItemKeyAt(
      * Looks up items[index] and applies key; an index outside items throws.
      */
     override fun invoke(index: Int): Any? {
-        return key.invoke(items[index])
+        return key(items[index])
     }
 }

@@ -3,7 +3,7 @@ package com.brilezo.app.ui.screens
 import kotlin.jvm.internal.Lambda
 
 /** Content type of each leaderboard row: reads the player and gives no content type. */
-class RankItemsIndexedLambda2(
+class LeaderboardRowContentType(
   private val items: List<LeaderboardPlayer>,
   ) : Lambda<Any?>(1), Function1<Int, Any?> {
   /**

@@ -1,6 +1,6 @@
 package com.brilezo.app.ui.screens
 
-class LiveMatchItemTypeAt(
+class LiveMatchAllyItemTypeAt(
     private val contentType: Function1<Any?, Any?>,
     private val items: List<Any?>
 ) : Function1<Int, Any?> {
@@ -8,6 +8,6 @@ class LiveMatchItemTypeAt(
      * Same lookup as the key mapper, but applies contentType; a bad index throws.
      */
     override fun invoke(index: Int): Any? {
-        return contentType.invoke(items[index])
+        return contentType(items[index])
     }
 }

@@ -5,6 +5,6 @@ import kotlin.jvm.internal.Lambda
 /**
  * Yields null for any item; the argument is never read.
  */
-object MatchesKeyDefault : Lambda<Nothing?>(1), Function1<Any?, Nothing?> {
+object MatchesNullContentType : Lambda<Nothing?>(1), Function1<Any?, Nothing?> {
     override fun invoke(item: Any?): Nothing? = null
 }

@@ -5,13 +5,12 @@ import androidx.compose.runtime.Composable
 
 import com.brilezo.app.data.BrilezoApi
 
-class LiveMatchPlayerItem(
-    private val items: List<Any?>
+class LiveMatchAllyPlayerItem(
+    private val items: List<BrilezoApi.LiveMatchPlayer>
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
-        // Any element that is not a LiveMatchPlayer fails this cast.
-        val player = items[index] as BrilezoApi.LiveMatchPlayer
+        val player = items[index]
         LivePlayerCard(player, true)
     }
 }
