@@ -103,7 +103,7 @@ fun InventoryScreen(
                             Icons.Outlined.Settings,
                             contentDescription = "Settings",
                             modifier = Modifier.size(22.dp),
-                            tint = Color(0xFFCFCFCF)
+                            tint = C.soft
                         )
                     }
                 }
@@ -140,7 +140,7 @@ fun InventoryScreen(
                     ) {
                         Text(
                             text = c,
-                            color = if (sel) C.Ink else Color(0xFFCFCFCF),
+                            color = if (sel) C.Ink else C.soft,
                             fontSize = 12.sp,
                             fontWeight = if (sel) FontWeight.Bold else FontWeight.Medium
                         )

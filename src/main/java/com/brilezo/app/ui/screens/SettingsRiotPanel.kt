@@ -59,7 +59,7 @@ Column(
                      painter = painterResource(R.drawable.ic_riot_games),
                      contentDescription = "Riot Games",
                      modifier = Modifier.size(24.dp),
-                     tint = if (session.hasRiotLinked) C.Green else Color(0xFFFF4655)
+                     tint = if (session.hasRiotLinked) C.Green else C.red
                   )
                   // weight(1f) gives the text column all leftover width, which pushes the status
                   // chip to the row's end.
@@ -92,12 +92,12 @@ Column(
                       // and the red relink button change, and the disconnect button stays
                       // available.
                       if (session.riotTokenExpired) {
-                         Chip("Sesi Perlu Disinkronkan", Color(0xFFFF9800), Color(0xFFFF9800).copy(alpha = 0.5f))
+                         Chip("Sesi Perlu Disinkronkan", C.Orange, C.Orange.copy(alpha = 0.5f))
                       } else {
                          Chip(L.statusActive, C.Green, C.Green.copy(alpha = 0.4f))
                       }
                   } else {
-                      Chip(L.statusNotLinked, Color(0xFFFF4655), Color(0xFFFF4655).copy(alpha = 0.4f))
+                      Chip(L.statusNotLinked, C.red, C.red.copy(alpha = 0.4f))
                   }
                }
 
@@ -126,7 +126,7 @@ Column(
                       modifier = Modifier.fillMaxWidth().height(44.dp),
                       shape = RoundedCornerShape(12.dp),
                       colors = ButtonDefaults.buttonColors(
-                          containerColor = if (session.riotTokenExpired) Color(0xFFFF4655) else Color(0xFF1E293B),
+                          containerColor = if (session.riotTokenExpired) C.red else Color(0xFF1E293B),
                           contentColor = Color.White
                       )
                   ) {
@@ -154,7 +154,7 @@ Column(
                      },
                      modifier = Modifier.fillMaxWidth().height(48.dp),
                      shape = RoundedCornerShape(12.dp),
-                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFFF4655), contentColor = Color.White)
+                     colors = ButtonDefaults.buttonColors(containerColor = C.red, contentColor = Color.White)
                   ) {
                      RiotAutoLabel()
                   }
@@ -182,7 +182,7 @@ private fun RiotExpiredNote() {
         if (L.lang == "id") "Sesi Riot Anda kedaluwarsa. Sinkronkan ulang agar toko, inventori, dan rank kembali diperbarui."
         else "Your Riot session has expired. Re-sync it to keep store, inventory and rank up to date.",
         modifier = Modifier.padding(12.dp),
-        color = Color(0xFFFF9800),
+        color = C.Orange,
         fontSize = 12.sp,
         lineHeight = 16.sp
     )

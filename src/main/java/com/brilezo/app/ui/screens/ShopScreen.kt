@@ -188,7 +188,7 @@ fun ShopScreen(
                     .clickable { onOpenSettings() },
                 contentAlignment = Alignment.Center,
             ) {
-                Icon(Icons.Outlined.Settings, contentDescription = "Settings", tint = Color(0xFFCFCFCF), modifier = Modifier.size(22.dp))
+                Icon(Icons.Outlined.Settings, contentDescription = "Settings", tint = C.soft, modifier = Modifier.size(22.dp))
             }
         }
 
