@@ -106,12 +106,12 @@ fun ProfileScreen(
         // This uses the same rule as the initial value: a non-empty list on the user replaces the
         // stored one outright, and the two lists are never combined.
         val localSkins = sessionManager.getFavoriteSkins(user.id)
-        val mergedSkins = if (user.favoriteSkins.isNotEmpty()) {
+        val chosenSkins = if (user.favoriteSkins.isNotEmpty()) {
             user.favoriteSkins
         } else {
             localSkins
         }
-        favoriteSkinsState = mergedSkins
+        favoriteSkinsState = chosenSkins
     }
 
     // Refresh the user from the backend and from Riot on first composition
@@ -123,16 +123,16 @@ fun ProfileScreen(
             // 1. Fetch the latest user from the backend
             BrilezoApi.getMe(user.token, true).onSuccess { freshSession ->
                 val localSkins = sessionManager.getFavoriteSkins(user.id)
-                val mergedSkins = if (freshSession.favoriteSkins.isNotEmpty()) {
+                val chosenSkins = if (freshSession.favoriteSkins.isNotEmpty()) {
                     freshSession.favoriteSkins
                 } else {
                     localSkins
                 }
-                favoriteSkinsState = mergedSkins
+                favoriteSkinsState = chosenSkins
                 // The merged list is copied into the fresh session before it is saved. Without
                 // this, a backend reply with an empty list would overwrite the locally stored
                 // favourites.
-                val hydratedUser = freshSession.copy(favoriteSkins = mergedSkins)
+                val hydratedUser = freshSession.copy(favoriteSkins = chosenSkins)
                 // The session is persisted before the parent is told, so anything the parent reads
                 // back from storage already sees the new session.
                 sessionManager.saveUser(hydratedUser)
@@ -146,14 +146,14 @@ fun ProfileScreen(
                     // This has three levels of fallback: the Riot session's list, then the list
                     // shown now (the backend step above may have refreshed it), then local
                     // storage. The backend step above skips the middle level.
-                    val mergedSkins = when {
+                    val chosenSkins = when {
                         freshRiotSession.favoriteSkins.isNotEmpty() -> freshRiotSession.favoriteSkins
                         favoriteSkinsState.isNotEmpty() -> favoriteSkinsState
                         else -> localSkins
                     }
-                    favoriteSkinsState = mergedSkins
+                    favoriteSkinsState = chosenSkins
                     
-                    val hydratedUser = freshRiotSession.copy(favoriteSkins = mergedSkins)
+                    val hydratedUser = freshRiotSession.copy(favoriteSkins = chosenSkins)
                     sessionManager.saveUser(hydratedUser)
                     onUserUpdated(hydratedUser)
                 }
@@ -197,7 +197,7 @@ fun ProfileScreen(
                     Icons.Outlined.Settings,
                     contentDescription = "Settings",
                     modifier = Modifier.size(22.dp),
-                    tint = Color(0xFFCFCFCF)
+                    tint = C.soft
                 )
             }
         }
@@ -339,7 +339,7 @@ fun ProfileScreen(
                     MonoText("Level ${user.accountLevel}")
                     MonoText(
                         text = L.verifiedInGame,
-                        color = Color(0xFFCFCFCF)
+                        color = C.soft
                     )
                 }
                 Spacer(Modifier.height(8.dp))
@@ -396,7 +396,7 @@ fun ProfileScreen(
                                     painterResource(R.drawable.ic_riot_games),
                                     contentDescription = "Riot Games",
                                     modifier = Modifier.size(24.dp),
-                                    tint = Color(0xFFFF4655)
+                                    tint = C.red
                                 )
                             }
                         }
@@ -423,8 +423,8 @@ fun ProfileScreen(
                         }
                         Chip(
                             text = "Peak: ${user.riotPeakRank.takeIf { it.isNotEmpty() } ?: user.riotRankTier}",
-                            textColor = Color(0xFFFFB800),
-                            borderColor = Color(0xFFFFB800).copy(alpha = 0.4f)
+                            textColor = C.gold,
+                            borderColor = C.gold.copy(alpha = 0.4f)
                         )
                     }
                 }
@@ -442,14 +442,14 @@ fun ProfileScreen(
                                     .size(44.dp)
                                     .clip(RoundedCornerShape(10.dp))
                                     .background(Color(0xFF1C1316))
-                                    .border(1.dp, Color(0xFFFF4655).copy(alpha = 0.5f), RoundedCornerShape(10.dp)),
+                                    .border(1.dp, C.red.copy(alpha = 0.5f), RoundedCornerShape(10.dp)),
                                 contentAlignment = Alignment.Center
                             ) {
                                 Icon(
                                     painterResource(R.drawable.ic_riot_games),
                                     contentDescription = "Riot Games",
                                     modifier = Modifier.size(22.dp),
-                                    tint = Color(0xFFFF4655)
+                                    tint = C.red
                                 )
                             }
                             Column(modifier = Modifier.weight(1f)) {
@@ -474,7 +474,7 @@ fun ProfileScreen(
                             modifier = Modifier.fillMaxWidth().height(44.dp),
                             shape = RoundedCornerShape(10.dp),
                             colors = ButtonDefaults.buttonColors(
-                                containerColor = Color(0xFFFF4655),
+                                containerColor = C.red,
                                 contentColor = Color.White
                             )
                         ) {
@@ -556,8 +556,8 @@ fun ProfileScreen(
                 if (skinsPages.size > 1) {
                     Chip(
                         text = "HAL ${pagerState.currentPage + 1} / ${skinsPages.size}",
-                        textColor = Color(0xFFFF4655),
-                        borderColor = Color(0xFFFF4655).copy(alpha = 0.4f)
+                        textColor = C.red,
+                        borderColor = C.red.copy(alpha = 0.4f)
                     )
                 }
             }
@@ -658,7 +658,7 @@ fun ProfileScreen(
                                         modifier = Modifier
                                             .size(if (isSelected) 8.dp else 6.dp)
                                             .clip(CircleShape)
-                                            .background(if (isSelected) Color(0xFFFF4655) else Color(0xFF404040))
+                                            .background(if (isSelected) C.red else Color(0xFF404040))
                                             .clickable {
                                                 coroutineScope.launch {
                                                     pagerState.scrollToPage(iteration)
@@ -767,7 +767,7 @@ internal fun FavoriteSkinItem(
                     .size(64.dp)
                     .clip(RoundedCornerShape(10.dp))
                     .background(Color(0xFF141416))
-                    .border(1.dp, if (isAvailableToday) Color(0xFF22C55E).copy(alpha = 0.6f) else Color(0xFF2E2E32), RoundedCornerShape(10.dp)),
+                    .border(1.dp, if (isAvailableToday) C.green.copy(alpha = 0.6f) else Color(0xFF2E2E32), RoundedCornerShape(10.dp)),
                 contentAlignment = Alignment.Center
             ) {
                 // With no icon URL, a star placeholder fills the same 64.dp frame, so rows stay
@@ -806,7 +806,7 @@ internal fun FavoriteSkinItem(
                             modifier = Modifier
                                 .clip(RoundedCornerShape(5.dp))
                                 .background(Color(0x3322C55E))
-                                .border(1.dp, Color(0xFF22C55E), RoundedCornerShape(5.dp))
+                                .border(1.dp, C.green, RoundedCornerShape(5.dp))
                                 .padding(horizontal = 6.dp, vertical = 2.dp)
                         ) {
                             Text(
