@@ -84,7 +84,7 @@ class MainActivity : ComponentActivity() {
             }
             
             val destinationState = remember { mutableStateOf(initialDestination) }
-            val isSubmittingRit = remember { mutableStateOf(false) }
+            val isAuthLoading = remember { mutableStateOf(false) }
             val isVerifyingGoogle = remember { mutableStateOf(false) }
             val coroutineScope = rememberCoroutineScope()
             val updateInfoToDisplay = remember { mutableStateOf<BrilezoApi.AppUpdateInfo?>(null) }
@@ -109,8 +109,7 @@ class MainActivity : ComponentActivity() {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                     notificationPermissionLauncher.launch(android.Manifest.permission.POST_NOTIFICATIONS)
                 }
-                val checker = BrilezoApi
-                val update = checker.checkAppUpdate(com.brilezo.app.BuildConfig.VERSION_CODE).getOrNull()
+                val update = BrilezoApi.checkAppUpdate(BuildConfig.VERSION_CODE).getOrNull()
                 if (update != null && update.latestVersionCode > com.brilezo.app.BuildConfig.VERSION_CODE) {
                     updateInfoToDisplay.value = update
                 }
@@ -127,7 +126,7 @@ class MainActivity : ComponentActivity() {
                         if (verifiedUser != null) {
                             savedUserState.value = verifiedUser
                             sessionManager.saveUser(verifiedUser)
-                            isSubmittingRit.value = false
+                            isAuthLoading.value = false
 
                             destinationState.value = AppDestination.MAIN
                             incomingTokenState.value = null
@@ -201,7 +200,7 @@ class MainActivity : ComponentActivity() {
                         context = this@MainActivity,
                         destinationState = destinationState,
                         savedUserState = savedUserState,
-                        isSubmittingRit = isSubmittingRit,
+                        isAuthLoading = isAuthLoading,
                         openRiotReauthRequested = openRiotReauthRequested,
                         destination = dest
                     )

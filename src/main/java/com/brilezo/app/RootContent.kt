@@ -23,7 +23,7 @@ private val joinedState = mutableStateOf(false)
  * Shows the destination in [destinationState] (or [destination], the one an animation shows). A
  * sign-in saves the session and goes through Thanks to the main tabs; logging out clears the
  * saved session and returns to Welcome.
- * [isSubmittingRit] is the sign-in screen's busy flag; [openRiotReauthRequested] opens the Riot
+ * [isAuthLoading] is the sign-in screen's busy flag; [openRiotReauthRequested] opens the Riot
  * re-auth modal once the main tabs show.
  */
 @Composable
@@ -31,7 +31,7 @@ fun RootContent(
     context: Context,
     destinationState: MutableState<AppDestination>,
     savedUserState: MutableState<UserSession?>,
-    isSubmittingRit: MutableState<Boolean>,
+    isAuthLoading: MutableState<Boolean>,
     openRiotReauthRequested: MutableState<Boolean>,
     destination: AppDestination = destinationState.value,
 ) {
@@ -46,7 +46,7 @@ fun RootContent(
                 destinationState.value = AppDestination.THANKS
             },
             onBack = { destinationState.value = AppDestination.WELCOME },
-            isLoading = isSubmittingRit,
+            isLoading = isAuthLoading,
         )
         AppDestination.THANKS -> ThanksScreen(
             onFinished = { destinationState.value = AppDestination.MAIN },

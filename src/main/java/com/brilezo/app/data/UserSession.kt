@@ -229,12 +229,12 @@ data class UserSession(
                 val items = mutableListOf<BundleItem>()
                 val itemsArr = b.optJSONArray("items")
                 if (itemsArr != null) for (j in 0 until itemsArr.length()) {
-                    val it = itemsArr.optJSONObject(j) ?: continue
+                    val itemObj = itemsArr.optJSONObject(j) ?: continue
                     items.add(BundleItem(
-                        name   = it.optString("name", ""),
-                        weapon = it.optString("weapon", ""),
-                        cost   = it.optInt("cost", 1775),
-                        icon   = it.optString("icon", "")
+                        name   = itemObj.optString("name", ""),
+                        weapon = itemObj.optString("weapon", ""),
+                        cost   = itemObj.optInt("cost", 1775),
+                        icon   = itemObj.optString("icon", "")
                     ))
                 }
                 // A missing "banner" falls back to the bundle's "icon" key. A bundle with neither

@@ -119,11 +119,11 @@ fun AppRoot(
                         val favSkins = manager.getFavoriteSkins(currentUser.id)
                         // Fallback order: refreshed session, then currentUser as captured at
                         // launch, then the stored list for that id.
-                        val finalSk = if (refreshed.favoriteSkins.isNotEmpty()) refreshed.favoriteSkins else
+                        val keptFavorites = if (refreshed.favoriteSkins.isNotEmpty()) refreshed.favoriteSkins else
                             if (currentUser.favoriteSkins.isNotEmpty()) currentUser.favoriteSkins else favSkins
-                        val updatedSess = refreshed.copy(favoriteSkins = finalSk)
-                        manager.saveUser(updatedSess)
-                        onUserUpdated(updatedSess)
+                        val refreshedSession = refreshed.copy(favoriteSkins = keptFavorites)
+                        manager.saveUser(refreshedSession)
+                        onUserUpdated(refreshedSession)
                     }
                 }
             }
@@ -163,11 +163,11 @@ fun AppRoot(
                     RiotSilentTokenRefresher.refresh(context, currentUser.token) { refreshed ->
                         if (refreshed != null) {
                             val favSkins = manager.getFavoriteSkins(currentUser.id)
-                            val finalSk = if (refreshed.favoriteSkins.isNotEmpty()) refreshed.favoriteSkins else
+                            val keptFavorites = if (refreshed.favoriteSkins.isNotEmpty()) refreshed.favoriteSkins else
                                 if (currentUser.favoriteSkins.isNotEmpty()) currentUser.favoriteSkins else favSkins
-                            val updatedSess = refreshed.copy(favoriteSkins = finalSk)
-                            manager.saveUser(updatedSess)
-                            onUserUpdated(updatedSess)
+                            val refreshedSession = refreshed.copy(favoriteSkins = keptFavorites)
+                            manager.saveUser(refreshedSession)
+                            onUserUpdated(refreshedSession)
                         }
                     }
                 }
@@ -258,9 +258,9 @@ fun AppRoot(
                 // The stored favorites are looked up by the returned session's id, not by
                 // currentUser.id.
                 val favSkins = manager.getFavoriteSkins(updatedSession.id)
-                val finalSk = if (updatedSession.favoriteSkins.isNotEmpty()) updatedSession.favoriteSkins else
+                val keptFavorites = if (updatedSession.favoriteSkins.isNotEmpty()) updatedSession.favoriteSkins else
                     if (currentUser.favoriteSkins.isNotEmpty()) currentUser.favoriteSkins else favSkins
-                val finalSession = updatedSession.copy(favoriteSkins = finalSk)
+                val finalSession = updatedSession.copy(favoriteSkins = keptFavorites)
                 // Saved before onUserUpdated so the stored session already matches what the caller
                 // receives.
                 manager.saveUser(finalSession)
@@ -293,9 +293,8 @@ private fun BottomNav(currentTab: Tab, onTabSelected: (Tab) -> Unit) {
                     targetValue = if (selected) C.paper else C.dim,
                     label = "TabTint"
                 )
-                // Despite the name, this animates a color, fading the indicator between paper and
-                // transparent.
-                val underlineW by animateColorAsState(
+                // Fades the indicator between paper and transparent.
+                val indicatorColor by animateColorAsState(
                     targetValue = if (selected) C.paper else androidx.compose.ui.graphics.Color.Transparent,
                     label = "TabIndicator"
                 )
@@ -317,7 +316,7 @@ private fun BottomNav(currentTab: Tab, onTabSelected: (Tab) -> Unit) {
                         Modifier
                             .width(22.dp)
                             .height(2.dp)
-                            .background(underlineW)
+                            .background(indicatorColor)
                     )
                     // Stack inside the 72 dp bar: 2 dp indicator, 14 dp gap, 22 dp icon, 6 dp gap,
                     // then the 11 sp label.

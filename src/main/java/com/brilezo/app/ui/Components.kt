@@ -172,8 +172,8 @@ private fun BaseButton(
     modifier: Modifier,
     height: Dp,
     enabled: Boolean,
-    container: Color,
-    content: Color,
+    containerColor: Color,
+    contentColor: Color,
     border: BorderStroke? = null,
 ) {
     Button(
@@ -182,10 +182,10 @@ private fun BaseButton(
         enabled = enabled,
         shape = RoundedCornerShape(12.dp),
         colors = ButtonDefaults.buttonColors(
-            containerColor = container,
-            contentColor = content,
-            disabledContainerColor = container.copy(alpha = 0.35f),
-            disabledContentColor = content.copy(alpha = 0.6f),
+            containerColor = containerColor,
+            contentColor = contentColor,
+            disabledContainerColor = containerColor.copy(alpha = 0.35f),
+            disabledContentColor = contentColor.copy(alpha = 0.6f),
         ),
         border = border,
         contentPadding = PaddingValues(horizontal = 16.dp),
@@ -259,7 +259,7 @@ fun EmptyState(text: String, tag: String, modifier: Modifier = Modifier) {
         modifier.fillMaxWidth().padding(vertical = 48.dp, horizontal = 24.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        MonoText(tag, color = Color(0xFF5A5A5A), fontSize = 22.sp, fontWeight = FontWeight.Bold)
+        MonoText(tag, color = C.dim, fontSize = 22.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(10.dp))
         Text(text, color = C.muted, fontSize = 13.sp, textAlign = TextAlign.Center)
     }

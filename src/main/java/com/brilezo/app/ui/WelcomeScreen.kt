@@ -162,17 +162,17 @@ private fun Reveal(delayMs: Int, content: @Composable () -> Unit) {
 fun Modifier.reveal(delayMs: Int): Modifier {
     // Created once per entry into composition, so leaving and returning to this screen replays the
     // reveal from zero.
-    val p = remember { Animatable(0f) }
+    val progress = remember { Animatable(0f) }
     // Keyed on Unit, so the effect starts once and is not restarted by recomposition.
     LaunchedEffect(Unit) {
         // The 700ms duration is longer than the 200ms gap between callers' delays, so the lines
         // overlap. The last one, at 700ms delay, settles at 1400ms.
-        p.animateTo(1f, tween(700, delayMs, FastOutSlowInEasing))
+        progress.animateTo(1f, tween(700, delayMs, FastOutSlowInEasing))
     }
     return this.graphicsLayer {
-        alpha = p.value
+        alpha = progress.value
         // At progress 0 the content sits 14dp below its place; at 1 the offset is 0.
-        translationY = (1f - p.value) * 14.dp.toPx()
+        translationY = (1f - progress.value) * 14.dp.toPx()
     }
 }
 
