@@ -1,4 +1,4 @@
-// Accounts.kt — the state and rules of the replacement backend (issue 7): accounts with hashed
+// Accounts.kt — the state and rules of the replacement backend: accounts with hashed
 // passwords, session tokens, OTPs (printed to the log), Google and Riot links, favourites, the
 // app-update setting, and the user object the app parses (UserSession.fromJsonObject), built from
 // the linked Riot account's data in stubs/data/riot.json. One instance per test (StubBackend.reset).

@@ -1,4 +1,4 @@
-// StubBackend.kt — the replacement of the app's backend for tests (issue 7): an HTTPS server on
+// StubBackend.kt — the replacement of the app's backend for tests: an HTTPS server on
 // 127.0.0.1:443 answering every host of stubs/hosts (the app's backend, news, leaderboard, Riot's
 // sign-in, images), plus the functions tests use to start, reset and seed it. Account logic is in
 // Accounts.kt; data comes from stubs/data/*.json. Endpoints: stubs/ENDPOINTS.md.

@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * J2–J7: from a first start (Welcome), a person signs in each way, registers and resets a
+ * From a first start (Welcome), a person signs in each way, registers and resets a
  * password on the sign-in screen, against the replacement backend.
  */
 @RunWith(AndroidJUnit4::class)
@@ -49,7 +49,7 @@ class SignInJobsTest {
     private fun type(label: String, text: String) =
         compose.onNodeWithText(label).apply { performTextClearance(); performTextInput(text) }
 
-    /** J2: Welcome's start button opens the sign-in screen. */
+    /** Welcome's start button opens the sign-in screen. */
     private fun openSignIn() {
         waitFor("Start")
         compose.onNodeWithText("Start").performClick()

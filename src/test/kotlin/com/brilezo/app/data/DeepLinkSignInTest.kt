@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowToast
 
-/** J8: the web sign-in comes back as brilezo://auth?token=… (or ?error=…). */
+/** The web sign-in comes back as brilezo://auth?token=… (or ?error=…). */
 @RunWith(AndroidJUnit4::class)
 class DeepLinkSignInTest {
     @get:Rule(order = 0) val backend = BackendRule()

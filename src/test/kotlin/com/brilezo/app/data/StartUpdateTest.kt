@@ -11,7 +11,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** J1: the start checks the backend for a newer version code and offers the download. */
+/** The start checks the backend for a newer version code and offers the download. */
 @RunWith(AndroidJUnit4::class)
 class StartUpdateTest {
     @get:Rule(order = 0) val backend = BackendRule {

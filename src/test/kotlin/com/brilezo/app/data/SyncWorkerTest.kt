@@ -20,7 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
-/** J23: the sync MainActivity enqueues refreshes the saved session and, in the background, notifies. */
+/** The sync MainActivity enqueues refreshes the saved session and, in the background, notifies. */
 @RunWith(AndroidJUnit4::class)
 class SyncWorkerTest {
     @get:Rule val backend = BackendRule {

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J15–J22: a signed-in person opens Settings from the News header and uses each section against
+ * A signed-in person opens Settings from the News header and uses each section against
  * the replacement backend. (No size qualifier: with one, a Dialog holding a text field never
  * gets idle under Robolectric, robolectric#8460.)
  */
@@ -103,7 +103,7 @@ class SettingsJobsTest {
     private fun latestToast() = ShadowToast.getTextOfLatestToast()
 
     @Test
-    fun j15_languageSwitchesTextsAndIsKeptAfterRestart() {
+    fun languageSwitchesTextsAndIsKeptAfterRestart() {
         openSettings()
         tap("Bahasa Aplikasi")
         tap("English")
@@ -121,7 +121,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun j16_googleAccountLinked() {
+    fun googleAccountLinked() {
         openSettings()
         assertTrue(shown(L.googleUnlinked))
         tap("Hubungkan Akun Google")
@@ -173,7 +173,7 @@ class SettingsJobsTest {
         ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findWebView(g.getChildAt(it)) } }
 
     @Test
-    fun j17_riotAccountLinkedThroughTheSignInWebView() {
+    fun riotAccountLinkedThroughTheSignInWebView() {
         openSettings()
         assertTrue(shown(L.riotReqNote))
         tap("Masuk dengan Riot Games")
@@ -185,7 +185,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun j17_expiredRiotSessionReSynced() {
+    fun expiredRiotSessionReSynced() {
         openSettings(BackendRule.RIOT_MAIN, expired = true)
         assertTrue(shown("Sesi Perlu Disinkronkan"))
         tap("Sambungkan Ulang Sesi Riot Sekarang")
@@ -196,7 +196,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun j18_riotAccountDisconnected() {
+    fun riotAccountDisconnected() {
         openSettings(BackendRule.RIOT_MAIN)
         waitShown("Kirana#SEA (")
         tap(L.riotDisconnectBtn)
@@ -209,7 +209,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun j19_versionShownAndNewerBuildOffered() {
+    fun versionShownAndNewerBuildOffered() {
         openSettings()
         waitShown("BrileZo v1.0")
         tap("Periksa Pembaruan")
@@ -224,7 +224,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun j20_passwordChangedWithTheCurrentOne() {
+    fun passwordChangedWithTheCurrentOne() {
         openSettings()
         type("Password lama", BackendRule.PASSWORD)
         type("Password baru", NEW_PASSWORD)
@@ -236,7 +236,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun j20_passwordChangedWithAnOtpWhenTheCurrentOneIsForgotten() {
+    fun passwordChangedWithAnOtpWhenTheCurrentOneIsForgotten() {
         openSettings()
         tap("Lupa password lama?")
         waitShown("Mode Lupa Password")
@@ -250,7 +250,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun j20_mismatchedOrWeakNewPasswordsAndAWrongCurrentOneAreRefused() {
+    fun mismatchedOrWeakNewPasswordsAndAWrongCurrentOneAreRefused() {
         openSettings()
         type("Password lama", BackendRule.PASSWORD)
         type("Password baru", NEW_PASSWORD)
@@ -271,7 +271,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun j21_logoutLeadsToWelcomeAndStaysAfterRestart() {
+    fun logoutLeadsToWelcomeAndStaysAfterRestart() {
         openSettings(BackendRule.RIOT_MAIN)
         tap(L.logoutBtn)
         waitShown("Keluar dari akun?")
@@ -294,7 +294,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun j22_accountDeletedWithTheEmailedOtp() {
+    fun accountDeletedWithTheEmailedOtp() {
         openSettings()
         type("OTP", requestDeleteOtp())
         tap(L.deleteAccountBtn)
@@ -305,7 +305,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun j22_wrongDeleteOtpKeepsTheAccount() {
+    fun wrongDeleteOtpKeepsTheAccount() {
         openSettings()
         val otp = requestDeleteOtp()
         type("OTP", if (otp == "000000") "111111" else "000000")

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * The main tabs (J9–J14) as a person uses them: signed in with a Riot-linked account
+ * The main tabs as a person uses them: signed in with a Riot-linked account
  * (Kirana#SEA of the replacement backend), MainActivity opens on the tabs.
  * A tall screen keeps every list row composed.
  */
@@ -52,7 +52,7 @@ class MainTabsTest {
     private fun backendFavourites() = backend.backendUser(EMAIL)!!.getJSONArray("favorite_skins")
 
     @Test
-    fun j9_newsFeedFilteredByCategoryAndArticleOpened() = ActivityScenario.launch(MainActivity::class.java).use {
+    fun newsFeedFilteredByCategoryAndArticleOpened() = ActivityScenario.launch(MainActivity::class.java).use {
         waitShown("Patch Notes 10.10")
         assertShown("VCT Masters Bangkok: Jadwal Playoff", "Night Market Kembali", "Event Pass: Festival Musim Semi")
 
@@ -73,7 +73,7 @@ class MainTabsTest {
     }
 
     @Test
-    fun j10_dailyOffersShownAndFavouriteKeptAfterRestart() {
+    fun dailyOffersShownAndFavouriteKeptAfterRestart() {
         ActivityScenario.launch(MainActivity::class.java).use {
             openTab(L.headerShop)
             waitShown("Prime Vandal")
@@ -98,7 +98,7 @@ class MainTabsTest {
     }
 
     @Test
-    fun j11_matchHistoryWithDetailAndLiveMatchTeams() = ActivityScenario.launch(MainActivity::class.java).use {
+    fun matchHistoryWithDetailAndLiveMatchTeams() = ActivityScenario.launch(MainActivity::class.java).use {
         openTab(L.headerMatches)
         waitShown("Ascent")
         // score_won/score_lost of the first match, the plain score of the second.
@@ -123,7 +123,7 @@ class MainTabsTest {
     }
 
     @Test
-    fun j11_liveMatchIdleUntilScanned() {
+    fun liveMatchIdleUntilScanned() {
         val spare = backend.createUser("bayu@example.com", "bayu", riotAccount = BackendRule.RIOT_SPARE)
         backend.signIn(spare)
         ActivityScenario.launch(MainActivity::class.java).use {
@@ -140,7 +140,7 @@ class MainTabsTest {
     }
 
     @Test
-    fun j12_inventoryFilteredByWeapon() = ActivityScenario.launch(MainActivity::class.java).use {
+    fun inventoryFilteredByWeapon() = ActivityScenario.launch(MainActivity::class.java).use {
         openTab(L.headerInventory)
         waitShown("Reaver Operator")
         assertShown("4 Skins", "Sovereign Ghost", "Elderflame Knife", "Magepunk Bulldog")
@@ -156,7 +156,7 @@ class MainTabsTest {
     }
 
     @Test
-    fun j13_leaderboardForChosenRegionMarksOwnRow() = ActivityScenario.launch(MainActivity::class.java).use {
+    fun leaderboardForChosenRegionMarksOwnRow() = ActivityScenario.launch(MainActivity::class.java).use {
         openTab(L.headerRank)
         // ap (the default region) from the backend: Kirana's own row is marked.
         waitShown("Immortal 3 • 88 Menang")
@@ -170,7 +170,7 @@ class MainTabsTest {
     }
 
     @Test
-    fun j14_favouriteRemovedInProfileIsGoneOnBackend() {
+    fun favouriteRemovedInProfileIsGoneOnBackend() {
         runBlocking {
             BrilezoApi.toggleFavoriteSkin(token, StoreSkin(uuid = "a1f00001-0000-4000-8000-000000000002", name = "Reaver Operator", weapon = "Operator")).getOrThrow()
         }

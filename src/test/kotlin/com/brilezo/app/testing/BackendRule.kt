@@ -15,7 +15,7 @@ import org.junit.runner.Description
 import org.junit.runners.model.Statement
 
 /**
- * Test infrastructure (issue 7): runs each test against the replacement backend in stubs/.
+ * Test infrastructure: runs each test against the replacement backend in stubs/.
  * Before the test (and before rules of a higher order, e.g. the compose rule that launches
  * MainActivity) it starts the stub server once per JVM, resets its state, clears the app's
  * SharedPreferences, initializes WorkManager for tests, then runs [seed].
