@@ -43,6 +43,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -130,7 +131,7 @@ class SettingsJobsTest {
         assertTrue(compose.onAllNodes(hasText("Hubungkan Akun Google") and isEnabled()).fetchSemanticsNodes().isEmpty())
         scenario!!.onActivity { activity ->
             val shadow = shadowOf(activity)
-            val started = shadow.nextStartedActivityForResult ?: error("no Google sign-in intent")
+            val started = googleSignInStarted(shadow)
             val cancelled = Intent().putExtra("googleSignInStatus", Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED))
             shadow.receiveResult(started.intent, Activity.RESULT_CANCELED, cancelled)
             assertFalse(Intent.ACTION_VIEW in generateSequence { shadow.nextStartedActivity }.map { it.action }.toList())
@@ -140,7 +141,7 @@ class SettingsJobsTest {
         compose.waitForIdle()
         scenario!!.onActivity { activity ->
             val shadow = shadowOf(activity)
-            val started = shadow.nextStartedActivityForResult ?: error("no Google sign-in intent")
+            val started = googleSignInStarted(shadow)
             val account = GoogleSignInAccount.zab(
                 """{"id":"g-ayu","tokenId":"id-token","email":"ayu.g@gmail.com","displayName":"Ayu G",
                    "expirationTime":4102444800,"obfuscatedIdentifier":"o-ayu","grantedScopes":[]}"""
@@ -152,6 +153,11 @@ class SettingsJobsTest {
         assertTrue(backend.backendUser(EMAIL)!!.getBoolean("google_linked"))
         assertTrue(backend.savedUser()!!.googleLinked)
     }
+
+    /** The Google picker the tap started; the start's notification-permission request may come first. */
+    private fun googleSignInStarted(shadow: ShadowActivity) =
+        generateSequence { shadow.nextStartedActivityForResult }
+            .firstOrNull { it.intent.action != "android.content.pm.action.REQUEST_PERMISSIONS" } ?: error("no Google sign-in intent")
 
     /** Riot's sign-in page in the dialog's WebView redirects with the tokens for [riotId]. */
     private fun riotRedirects(riotId: String) {
