@@ -1,11 +1,10 @@
 package com.brilezo.app.ui.screens
 
-import kotlin.jvm.internal.Lambda
 
 /** Content type of each leaderboard row: reads the player and gives no content type. */
 class LeaderboardRowContentType(
   private val items: List<LeaderboardPlayer>,
-  ) : Lambda<Any?>(1), Function1<Int, Any?> {
+  ) : (Int) -> Any? {
   /**
    * A null content type puts every row in one shared reuse pool.
    */

@@ -180,7 +180,7 @@ private fun MatchHistory(matches: List<LiveMatch>, selectedMatch: MutableState<L
         contentPadding = PaddingValues(start = 22.dp, top = 18.dp, end = 22.dp, bottom = 24.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        items(count = matches.size, contentType = MatchesContentTypeLambda(MatchesNullContentType, matches)) { index ->
+        items(count = matches.size, contentType = MatchesContentTypeAt(MatchesNullContentType, matches)) { index ->
             MatchesItemContent(matches, selectedMatch)(this, index)
         }
     }

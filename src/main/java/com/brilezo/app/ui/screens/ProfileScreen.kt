@@ -219,13 +219,13 @@ fun ProfileScreen(
                         .border(1.dp, Color(0xFF2E2E2E), RoundedCornerShape(18.dp))
                 ) {
                     // Player card image
-                    val imagePainter = ImageRequest.Builder(context)
+                    val imageRequest = ImageRequest.Builder(context)
                         .data(user.cardUrl)
                         .crossfade(true)
                         .build()
 
                     coil.compose.AsyncImage(
-                        model = imagePainter,
+                        model = imageRequest,
                         contentDescription = "Equipped Player Card",
                         modifier = Modifier.fillMaxSize(),
                         contentScale = ContentScale.Crop
