@@ -129,9 +129,9 @@ class SettingsJobsTest {
         compose.waitForIdle()
         // While the picker is open the button can't open a second one; a cancel only says so.
         assertTrue(compose.onAllNodes(hasText("Hubungkan Akun Google") and isEnabled()).fetchSemanticsNodes().isEmpty())
+        var started = googleSignInStarted()
         scenario!!.onActivity { activity ->
             val shadow = shadowOf(activity)
-            val started = googleSignInStarted(shadow)
             val cancelled = Intent().putExtra("googleSignInStatus", Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED))
             shadow.receiveResult(started.intent, Activity.RESULT_CANCELED, cancelled)
             assertFalse(Intent.ACTION_VIEW in generateSequence { shadow.nextStartedActivity }.map { it.action }.toList())
@@ -139,9 +139,9 @@ class SettingsJobsTest {
         assertEquals("Batal memilih akun Google.", latestToast())
         tap("Hubungkan Akun Google")
         compose.waitForIdle()
+        started = googleSignInStarted()
         scenario!!.onActivity { activity ->
             val shadow = shadowOf(activity)
-            val started = googleSignInStarted(shadow)
             val account = GoogleSignInAccount.zab(
                 """{"id":"g-ayu","tokenId":"id-token","email":"ayu.g@gmail.com","displayName":"Ayu G",
                    "expirationTime":4102444800,"obfuscatedIdentifier":"o-ayu","grantedScopes":[]}"""
@@ -154,10 +154,21 @@ class SettingsJobsTest {
         assertTrue(backend.savedUser()!!.googleLinked)
     }
 
-    /** The Google picker the tap started; the start's notification-permission request may come first. */
-    private fun googleSignInStarted(shadow: ShadowActivity) =
-        generateSequence { shadow.nextStartedActivityForResult }
-            .firstOrNull { it.intent.action != "android.content.pm.action.REQUEST_PERMISSIONS" } ?: error("no Google sign-in intent")
+    /**
+     * The Google picker the tap started, once the link's sign-out has finished and started it;
+     * the start's notification-permission request may come first.
+     */
+    private fun googleSignInStarted(): ShadowActivity.IntentForResult {
+        var started: ShadowActivity.IntentForResult? = null
+        compose.waitUntil(20_000) {
+            scenario!!.onActivity { activity ->
+                started = generateSequence { shadowOf(activity).nextStartedActivityForResult }
+                    .firstOrNull { it.intent.action != "android.content.pm.action.REQUEST_PERMISSIONS" }
+            }
+            started != null
+        }
+        return started!!
+    }
 
     /** Riot's sign-in page in the dialog's WebView redirects with the tokens for [riotId]. */
     private fun riotRedirects(riotId: String) {
